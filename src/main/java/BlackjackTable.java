@@ -24,6 +24,8 @@ public final class BlackjackTable
 	public static final int chipY = PokerCanvas.screenHeight - 15;
 	public static final int betArrowY = PokerCanvas.screenHeight - 9;
 	public static final int bottomY = PokerCanvas.screenHeight;
+	public static final int arrowX = PokerCanvas.screenWidth - 4;
+	public static final int frameCount = 8;
 
 	public static final int halfViewOffset = (PokerCanvas.screenWidth - 74) >> 1;
 
@@ -1256,7 +1258,7 @@ public final class BlackjackTable
 			seatMessages[activeSeat] = new String(PokerCanvas.strings[64] + " " + formatMoney(amount));
 			int textWidth;
 
-			if ((textWidth = PokerCanvas.font.stringWidth(seatMessages[activeSeat])) > 48) {
+			if ((textWidth = PokerCanvas.textRenderer.stringWidth(seatMessages[activeSeat])) > 48) {
 				seatMessages[activeSeat] = new String(PokerCanvas.strings[64]);
 			}
 
@@ -1302,7 +1304,7 @@ public final class BlackjackTable
 			seatMessages[activeSeat] = new String(PokerCanvas.strings[68] + " " + formatMoney(amount));
 			int textWidth;
 
-			if ((textWidth = PokerCanvas.font.stringWidth(seatMessages[activeSeat])) > 48) {
+			if ((textWidth = PokerCanvas.textRenderer.stringWidth(seatMessages[activeSeat])) > 48) {
 				seatMessages[activeSeat] = new String(PokerCanvas.strings[68]);
 			}
 
@@ -1869,10 +1871,10 @@ public final class BlackjackTable
 		if (text != null) {
 			if (PokerCanvas.chipImage != null) {
 				gfx.drawImage(PokerCanvas.chipImage, PokerCanvas.halfWidth, 0, 0x11);
-				PokerCanvas.font.drawString(gfx, text, PokerCanvas.halfWidth, 3, 0x11);
+				PokerCanvas.textRenderer.drawString(gfx, text, PokerCanvas.halfWidth, 3, 0x11);
 			} else {
 				drawHeader(gfx);
-				PokerCanvas.font.drawString(gfx, text, PokerCanvas.halfWidth, 3, 0x11);
+				PokerCanvas.textRenderer.drawString(gfx, text, PokerCanvas.halfWidth, 3, 0x11);
 			}
 		} else {
 			if (PokerCanvas.chipImage == null) {
@@ -1919,10 +1921,10 @@ public final class BlackjackTable
 
 			if (bannerX == 0) {
 				if (bannerBottom == null) {
-					PokerCanvas.font.drawString(gfx, bannerTop, bannerX + 22, 7, 20);
+					PokerCanvas.textRenderer.drawString(gfx, bannerTop, bannerX + 22, 7, 20);
 				} else {
-					PokerCanvas.font.drawString(gfx, bannerTop, bannerX + 22, 3, 20);
-					PokerCanvas.font.drawString(gfx, bannerBottom, bannerX + 22, 10, 20);
+					PokerCanvas.textRenderer.drawString(gfx, bannerTop, bannerX + 22, 3, 20);
+					PokerCanvas.textRenderer.drawString(gfx, bannerBottom, bannerX + 22, 10, 20);
 				}
             }
 		} else if (bannerX == 0) {
@@ -1933,10 +1935,10 @@ public final class BlackjackTable
 			gfx.fillRect(0, 17, PokerCanvas.screenWidth, 1);
 
 			if (bannerBottom == null) {
-                PokerCanvas.font.drawString(gfx, bannerTop, PokerCanvas.halfWidth, 7, 17);
+                PokerCanvas.textRenderer.drawString(gfx, bannerTop, PokerCanvas.halfWidth, 7, 17);
 			} else {
-                PokerCanvas.font.drawString(gfx, bannerTop, PokerCanvas.halfWidth, 3, 17);
-                PokerCanvas.font.drawString(gfx, bannerBottom, PokerCanvas.halfWidth, 10, 17);
+                PokerCanvas.textRenderer.drawString(gfx, bannerTop, PokerCanvas.halfWidth, 3, 17);
+                PokerCanvas.textRenderer.drawString(gfx, bannerBottom, PokerCanvas.halfWidth, 10, 17);
 			}
 		}
 	}
@@ -2101,7 +2103,7 @@ public final class BlackjackTable
 				String tweak = PokerCanvas.strings[147 + bannerIndexA];
 				String combined = "> " + PokerCanvas.strings[155 + levelTypes[bannerIndexA]] + "\\n " + "\\n" + tweak;
 
-				descriptionPanel = new Dialog(combined, null, textWidth, textHeight, PokerCanvas.font);
+				descriptionPanel = new Dialog(combined, null, textWidth, textHeight, PokerCanvas.textRenderer);
 			} else {
 				bannerIndexA = -1;
 				stepIndex = 2;
@@ -2111,14 +2113,14 @@ public final class BlackjackTable
 			String extra = PokerCanvas.strings[idx];
 			String combined = "> " + PokerCanvas.strings[155 + levelTypes[bannerIndexB]] + "\\n " + "\\n" + extra;
 
-			infoPanel = new Dialog(combined, null, textWidth, textHeight, PokerCanvas.font);
+			infoPanel = new Dialog(combined, null, textWidth, textHeight, PokerCanvas.textRenderer);
 
 			if (PokerCanvas.newGameFlag && !PokerCanvas.gameOverFlag) {
 				startGame(!PokerCanvas.newGameFlag);
 				PokerCanvas.newGameFlag = false;
 			}
 
-			titlePanel = new Dialog(PokerCanvas.strings[messageIndex], null, PokerCanvas.screenWidth - 8, PokerCanvas.screenHeight, PokerCanvas.font);
+			titlePanel = new Dialog(PokerCanvas.strings[messageIndex], null, PokerCanvas.screenWidth - 8, PokerCanvas.screenHeight, PokerCanvas.textRenderer);
 
 			if (PokerCanvas.refreshFlag) {
 				stepIndex = 7;
@@ -2130,7 +2132,7 @@ public final class BlackjackTable
 			int idx = 195 + seats[pendingSeat].playerId;
 			String name = PokerCanvas.strings[idx];
 
-			messagePanel = new Dialog(name, null, PokerCanvas.screenWidth - 8, PokerCanvas.screenHeight, PokerCanvas.font);
+			messagePanel = new Dialog(name, null, PokerCanvas.screenWidth - 8, PokerCanvas.screenHeight, PokerCanvas.textRenderer);
             PokerCanvas.setDeadline(800);
         }
 
@@ -2272,6 +2274,7 @@ public final class BlackjackTable
 					seats[i].showdowns++;
 				}
 			}
+			seats[0].finished = true;
 
 			// collect the best hand and every hand tied with it
 			activeSeat = nextSeatWithHand(firstSeat, -1);
@@ -2541,7 +2544,7 @@ public final class BlackjackTable
 		Player seatObj;
 
 		if (PokerCanvas.menuId == 27) {
-			seatObj = PokerCanvas.menuPlayer;
+			seatObj = PokerCanvas.infoPlayer;
 		} else {
 			seatObj = seats[seat];
 
@@ -2639,7 +2642,7 @@ public final class BlackjackTable
 
 			// keep the edge seats' labels inside the table
 			if (top) {
-				int numX = PokerCanvas.font.stringWidth(text) >> 1;
+				int numX = PokerCanvas.textRenderer.stringWidth(text) >> 1;
 
 				if (x - numX <= 0) {
 					vX = 1 - scrollOffset;
@@ -2695,7 +2698,7 @@ public final class BlackjackTable
 	}
 
 	private static void drawText(Graphics gfx, String text, int x, int y, int color, int alignment) {
-		int textWidth = PokerCanvas.font.stringWidth(text);
+		int textWidth = PokerCanvas.textRenderer.stringWidth(text);
 
 		if (alignment == 0x11) {
 			x -= textWidth >> 1;
@@ -2705,11 +2708,11 @@ public final class BlackjackTable
 
 		if (x < PokerCanvas.screenWidth && (x + textWidth > 0)) {
 		    if (color == -1) {
-				PokerCanvas.font.drawString(gfx, text, x, y, 20);
+				PokerCanvas.textRenderer.drawString(gfx, text, x, y, 20);
 			} else {
 				gfx.setColor(color);
 				gfx.fillRect(x - 1, y - 1, textWidth + 2, PokerCanvas.fontHeight + 2);
-				PokerCanvas.font.drawString(gfx, text, x, y, 20);
+				PokerCanvas.textRenderer.drawString(gfx, text, x, y, 20);
 			}
 		}
 	}
@@ -2942,8 +2945,8 @@ public final class BlackjackTable
 				int centerY = PokerCanvas.halfHeight;
 				gfx.setColor(16777215);
 				gfx.fillRect(0, bannerInset, PokerCanvas.screenWidth, PokerCanvas.screenHeight - (bannerInset << 1));
-				PokerCanvas.smallFont.drawString(gfx, PokerCanvas.menuTitles[42], PokerCanvas.halfWidth, centerY - 2, 0x21);
-				PokerCanvas.smallFont.drawString(gfx, PokerCanvas.menuTitles[43], PokerCanvas.halfWidth, centerY, 0x11);
+				PokerCanvas.smallTextRenderer.drawString(gfx, PokerCanvas.menuTitles[42], PokerCanvas.halfWidth, centerY - 2, 0x21);
+				PokerCanvas.smallTextRenderer.drawString(gfx, PokerCanvas.menuTitles[43], PokerCanvas.halfWidth, centerY, 0x11);
 
 				return;
 			}
@@ -3082,8 +3085,8 @@ public final class BlackjackTable
 		if (state == 0 && activeSeat == 0) {
 			String txt = menuLines[menuIndex];
 
-			PokerCanvas.font.drawString(gfx, txt, PokerCanvas.halfWidth, statusY, 17);
-			int halfText = PokerCanvas.font.stringWidth(txt) >> 1;
+			PokerCanvas.textRenderer.drawString(gfx, txt, PokerCanvas.halfWidth, statusY, 17);
+			int halfText = PokerCanvas.textRenderer.stringWidth(txt) >> 1;
 
 			boolean showLeft = (menuIndex > 0);
 			boolean showRight = (menuIndex < (menuLines.length - 1) && menuLines[menuIndex + 1] != null);
@@ -3099,8 +3102,8 @@ public final class BlackjackTable
 		} else if (state == 10) {
 			String txt = formatMoney(betCursor);
 
-			PokerCanvas.font.drawString(gfx, txt, PokerCanvas.halfWidth, statusY, 17);
-			int halfText = PokerCanvas.font.stringWidth(txt) >> 1;
+			PokerCanvas.textRenderer.drawString(gfx, txt, PokerCanvas.halfWidth, statusY, 17);
+			int halfText = PokerCanvas.textRenderer.stringWidth(txt) >> 1;
 
 			boolean showLeft = (clampCursor(betCursor - betStep) < betCursor);
 			boolean showRight = (clampCursor(betCursor + betStep) > betCursor);
@@ -3120,10 +3123,10 @@ public final class BlackjackTable
                 gfx.drawImage(PokerCanvas.arrowRight, PokerCanvas.halfWidth + (halfText + arrowW), betArrowY, 20);
             }
 		} else if (engine.state != 5) {
-			PokerCanvas.font.drawString(gfx, PokerCanvas.strings[42], PokerCanvas.screenWidth - 10, statusY, 24);
+			PokerCanvas.textRenderer.drawString(gfx, PokerCanvas.strings[42], PokerCanvas.screenWidth - 10, statusY, 24);
 
             if (!seats[0].inRound && (state == 0 || state == 5)) {
-                PokerCanvas.font.drawString(gfx, PokerCanvas.strings[130], 10, statusY, 20);
+                PokerCanvas.textRenderer.drawString(gfx, PokerCanvas.strings[130], 10, statusY, 20);
             }
         }
 

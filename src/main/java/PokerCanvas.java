@@ -2004,11 +2004,11 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 		}
 		else
 		{
-			playerIndex = BlackjackTable.seats[index].seatNumber;
+			playerIndex = BlackjackTable.seats[index].playerId;
 		}
 		infoPlayer = new Player(playerIndex, 1, halfWidth, 0);
 		infoPlayer.highlighted = false;
-		infoPlayer.y = BlackjackTable.dealerSeatY;
+		infoPlayer.posY = BlackjackTable.dealerSeatY;
 		StringBuffer buffer = new StringBuffer();
 		if (menuVariant == 0)
 		{
@@ -2054,8 +2054,8 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 		if (PokerCanvas.menuId == 23)
 		{
 			menuTitles[23] = playerName;
-			BlackjackTable.seats[0].x = BlackjackTable.seatX(0);
-			BlackjackTable.seats[0].y = BlackjackTable.seatY(0);
+			BlackjackTable.seats[0].posX = BlackjackTable.seatX(0);
+			BlackjackTable.seats[0].posY = BlackjackTable.seatY(0);
 			game.setState(4);
 		}
 		else if (PokerCanvas.menuId == 27)
@@ -2163,7 +2163,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 				for (int i = 0; i != 5; i++)
 				{
 					hands[i].arrange(new Card[0], 0, 47, false);
-					handNames[i] = strings[(69 + hands[i].nameIndex)];
+					handNames[i] = strings[(69 + hands[i].kind)];
 				}
 				playerName = new StringBuffer().append("-").append(strings[127]).append("-").toString();
 				saveSettings();
@@ -2298,8 +2298,8 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 			StringBuffer buffer = new StringBuffer();
 			Player player = BlackjackTable.seats[0];
 			int roundsPlayed = BlackjackTable.roundsPlayed;
-			int wonCount = player.roundsWon;
-			int handCount = player.handCount;
+			int wonCount = player.showdowns;
+			int handCount = player.hits;
 			int totalCount = player.totalCount;
 			// Avoid division by zero
 			if (roundsPlayed == 0)
@@ -2356,20 +2356,20 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 			}
 			buffer.append(new StringBuffer().append(strings[43]).append(" : ").append(BlackjackTable.roundsPlayed).toString());
 			buffer.append("\\N");
-			buffer.append(new StringBuffer().append(strings[90]).append(" ").append(player.winCount * 100 / roundsPlayed).append("%").toString());
+			buffer.append(new StringBuffer().append(strings[90]).append(" ").append(player.hands * 100 / roundsPlayed).append("%").toString());
 			buffer.append("\\N");
-			buffer.append(new StringBuffer().append(strings[34]).append(" ").append(player.lossCount * 100 / wonCount).append("%").toString());
+			buffer.append(new StringBuffer().append(strings[34]).append(" ").append(player.hands * 100 / wonCount).append("%").toString());
 			buffer.append("\\N");
 			if ((BlackjackTable.gameStage != 0) && (previousMenuId == 7))
 			{
-				buffer.append(new StringBuffer().append(strings[39]).append(" ").append(player.handCount * 100 / (BlackjackTable.roundsPlayed + 1)).append("%").toString());
+				buffer.append(new StringBuffer().append(strings[39]).append(" ").append(player.hits * 100 / (BlackjackTable.roundsPlayed + 1)).append("%").toString());
 			}
 			else
 			{
-				buffer.append(new StringBuffer().append(strings[39]).append(" ").append(player.handCount * 100 / roundsPlayed).append("%").toString());
+				buffer.append(new StringBuffer().append(strings[39]).append(" ").append(player.hits * 100 / roundsPlayed).append("%").toString());
 			}
 			buffer.append("\\N");
-			buffer.append(new StringBuffer().append(strings[40]).append(" ").append(player.insuranceCount * 100 / handCount).append("%").toString());
+			buffer.append(new StringBuffer().append(strings[40]).append(" ").append(player.splits * 100 / handCount).append("%").toString());
 			buffer.append("\\N \\N");
 			buffer.append(strings[35]);
 			buffer.append("\\N");
@@ -2395,7 +2395,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 			int resultB = player.resultB * 100 / roundsPlayed;
 			int resultC = player.resultC * 100 / roundsPlayed;
 			int resultD = player.resultD * 100 / roundsPlayed;
-			int resultE = player.roundsWon * 100 / roundsPlayed;
+			int resultE = player.showdowns * 100 / roundsPlayed;
 			int resultF = resultE + (100 - (resultA + resultB + resultC + resultD + resultE));
 			buffer.append(strings[41]);
 			buffer.append("\\N");
@@ -2416,7 +2416,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 				{
 					hintIndex = 0;
 				}
-				else if (resultD > player.winCount * 100 / roundsPlayed)
+				else if (resultD > player.hands * 100 / roundsPlayed)
 				{
 					hintIndex = 1;
 				}
@@ -2881,7 +2881,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 					int nextY = rowY + (fontHeight + 6);
 					textRenderer.drawString(graphics, new StringBuffer().append(strings[43]).append(" : ").append(BlackjackTable.roundsPlayed).toString(), centerX, nextY, 17);
 					int nextY2 = nextY + (fontHeight + 3);
-					textRenderer.drawString(graphics, new StringBuffer().append(strings[90]).append(" ").append(BlackjackTable.seats[BlackjackTable.activeSeat].winCount * 100 / BlackjackTable.roundsPlayed).append("%").toString(), centerX, nextY2, 17);
+					textRenderer.drawString(graphics, new StringBuffer().append(strings[90]).append(" ").append(BlackjackTable.seats[BlackjackTable.activeSeat].hands * 100 / BlackjackTable.roundsPlayed).append("%").toString(), centerX, nextY2, 17);
 					int nextY3 = nextY2 + (fontHeight + 3);
 					textRenderer.drawString(graphics, game.timeText, centerX, nextY3, 17);
 					return;
@@ -3090,7 +3090,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 		{
 			if (table == 0)
 			{
-				if (hand.compareHands(hands[rank]) == 1)
+				if (hand.compare(hands[rank]) == 1)
 				{
 					for (int j = 4; j > rank; j--)
 					{
@@ -3101,13 +3101,13 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 					Card[] cards = new Card[5];
 					for (int j = 0; j != cards.length; j++)
 					{
-						cards[j] = new Card(hand.ranks[j], hand.suits[j], true);
+						cards[j] = new Card(hand.suits[j], hand.ranks[j], true);
 					}
 					Hand newHand = new Hand(cards, 5);
 					newHand.arrange(new Card[0], 0, 40, true);
 					hands[rank] = newHand;
 					playerNames[table][rank] = BlackjackTable.seats[0].name;
-					handNames[rank] = strings[(69 + hand.nameIndex)];
+					handNames[rank] = strings[(69 + hand.kind)];
 					return true;
 				}
 			}

@@ -1,0 +1,373 @@
+// A seat at the table: the human or a computer player, with its chips, cards, choices and statistics.
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class Player
+{
+	// What the seat about to act may do, as applyOutcome's types: [0] fold (2); [1] check (1) or call (3);
+	// [2] bet (0), raise (4) or 6 when it cannot raise
+	public static byte[] choices = new byte[3];
+	public static BlackjackTable game;
+	// Computer players' play by style (0 tight, 1 solid-aggressive, 2 loose, 3 wild): the strength they need
+	// to call and to bet or raise, and how often in a hundred they bluff
+	private static final int[] callLine = {17, 15, 12, 13};
+	private static final int[] raiseLine = {25, 21, 26, 19};
+	private static final int[] bluffRate = {2, 6, 3, 15};
+	
+	public String name;
+	public int playerId;
+	public int type;
+	public int style;
+	public int appearance;
+	public int posX;
+	public int posY;
+	public boolean seated;
+	public boolean inRound;
+	public Bankroll chips;
+	public Hand hand;
+	public int committed;
+	public byte choice = -1;
+	public int marker;
+	public int outcome;
+	public long score;
+	public long payout;
+	public boolean natural;
+	public boolean pushable;
+	public boolean isFirst;
+	public boolean isLast;
+	// False from the human's fold until the hand ends: the rest of the hand may be played out at once
+	public boolean finished = true;
+	public boolean highlighted;
+	// What this seat must put in to call, for the pot odds
+	public int winCount;
+	// Counted at this table: pots won, flops seen, hands played to the end, pots won at a showdown
+	public int hands;
+	public int hits;
+	public int showdowns;
+	public int splits;
+	// Actions taken: fold, check, bet, call, raise, blinds, all in
+	public int totalCount;
+	public int bucketOne;
+	public int bucketTwo;
+	public int bucketThree;
+	public int bucketFour;
+	public int bucketFive;
+	public int bucketSix;
+	public int bucketSeven;
+	// Hands folded before the flop, on the flop, on the turn, on the river
+	public int resultA;
+	public int resultB;
+	public int resultC;
+	public int resultD;
+	private int wager;
+	
+	public Player()
+	{
+		chips = new Bankroll();
+		hand = new Hand()
+		{
+			public void reset()
+			{
+				super.reset();
+				newHand();
+			}
+		};
+	}
+	
+	// A computer player, as /pd describes it
+	public Player(int id, int type, int x, int y)
+	{
+		this(PokerCanvas.strings[155 + id], id, type, x, y);
+		style = BlackjackTable.deckCardKinds[id];
+		appearance = BlackjackTable.deckCardIds[id];
+		natural = style == 3;
+		pushable = style == 2;
+	}
+	
+	public Player(String name, int id, int type, int x, int y)
+	{
+		this();
+		this.name = name;
+		playerId = id;
+		this.type = type;
+		posX = x;
+		posY = y;
+		seated = true;
+	}
+	
+	public void setDeckSize(int size)
+	{
+		appearance = size;
+	}
+	
+	// The first hand at a new table (a new game or tournament level) starts the counts afresh
+	private void newHand()
+	{
+		if (BlackjackTable.roundsPlayed == 0)
+		{
+			hits = showdowns = splits = totalCount = 0;
+			bucketOne = bucketTwo = bucketThree = bucketFour = bucketFive = bucketSix = bucketSeven = 0;
+			resultA = resultB = resultC = resultD = 0;
+		}
+	}
+	
+	public void beginTurn()
+	{
+		int owed = BlackjackTable.roundBet - committed;
+		winCount = Math.min(owed, chips.amount);
+		choices[0] = 2;
+		choices[1] = (byte) (owed > 0 ? 3 : 1);
+		if (BlackjackTable.roundBet == 0)
+		{
+			choices[2] = 0;
+		}
+		else if (chips.amount > owed)
+		{
+			choices[2] = 4;
+		}
+		else
+		{
+			choices[2] = 6;
+		}
+	}
+	
+	// The most this seat may put in now under the limit option: what it owes and one fixed raise,
+	// the big blind before the turn and twice that from the turn on
+	public int limit()
+	{
+		int step = BlackjackTable.maxBet;
+		if (BlackjackTable.gameStage >= 2)
+		{
+			step <<= 1;
+		}
+		return BlackjackTable.roundBet - committed + step;
+	}
+	
+	public int placeBet(int blind)
+	{
+		int posted = Math.min(blind, chips.amount);
+		chips.setAmount(chips.amount - posted);
+		committed += posted;
+		totalCount++;
+		bucketSix++;
+		return posted;
+	}
+	
+	// Carries out this seat's choice: the human's from the table, a computer player's its own
+	public void playTurn(int seat)
+	{
+		int owed = BlackjackTable.roundBet - committed;
+		int action = choice;
+		wager = game.betCursor;
+		if (type != 0)
+		{
+			action = decide(owed);
+		}
+		int put = 0;
+		if (action == 3)
+		{
+			put = owed;
+		}
+		else if ((action == 0) || (action == 4))
+		{
+			put = wager;
+		}
+		put = Math.min(put, chips.amount);
+		chips.setAmount(chips.amount - put);
+		committed += put;
+		count(action, (put > 0) && (chips.amount == 0));
+		if (action == 4)
+		{
+			// The called part goes to the pot here, the raise through applyOutcome
+			BlackjackTable.roundWinnings += owed;
+			BlackjackTable.bankroll.setAmount(BlackjackTable.bankroll.amount + owed);
+			put -= owed;
+		}
+		BlackjackTable.applyOutcome(action, put);
+	}
+	
+	private void count(int action, boolean allIn)
+	{
+		totalCount++;
+		if (allIn)
+		{
+			bucketSeven++;
+		}
+		else if (action == 2)
+		{
+			bucketOne++;
+		}
+		else if (action == 1)
+		{
+			bucketTwo++;
+		}
+		else if (action == 0)
+		{
+			bucketThree++;
+		}
+		else if (action == 3)
+		{
+			bucketFour++;
+		}
+		else
+		{
+			bucketFive++;
+		}
+		if (action == 2)
+		{
+			finished = false;
+			if (BlackjackTable.gameStage == 0)
+			{
+				resultA++;
+			}
+			else if (BlackjackTable.gameStage == 1)
+			{
+				resultB++;
+			}
+			else if (BlackjackTable.gameStage == 2)
+			{
+				resultC++;
+			}
+			else
+			{
+				resultD++;
+			}
+		}
+	}
+	
+	// A computer player's choice from its cards, what it owes, the pot, its style and the difficulty;
+	// sets wager, the chips a bet or raise puts in
+	private int decide(int owed)
+	{
+		int strength = (int) (score * 10 / 537824L);
+		if (BlackjackTable.gameStage == 0)
+		{
+			strength = startingStrength();
+		}
+		int noise = 6 - 2 * PokerCanvas.difficulty;
+		strength += PokerCanvas.randomInt(2 * noise + 1) - noise;
+		int pot = BlackjackTable.bankroll.amount;
+		int roll = PokerCanvas.randomInt(100);
+		int size = Math.max(BlackjackTable.betStep, pot * (2 + roll % 3) / 4);
+		if (style == 3)
+		{
+			size <<= 1;
+		}
+		if (strength >= 34)
+		{
+			size = chips.amount;
+		}
+		if (BlackjackTable.isLimited())
+		{
+			size = limit() - owed;
+		}
+		wager = owed + size;
+		boolean canRaise = (choices[2] != 6) && (BlackjackTable.doubleCount < 3);
+		if (chips.amount == 0)
+		{
+			return choices[1];
+		}
+		if (owed <= 0)
+		{
+			if ((canRaise) && ((strength >= raiseLine[style]) || (roll < bluffRate[style])))
+			{
+				return choices[2];
+			}
+			return 1;
+		}
+		if ((canRaise) && ((strength >= raiseLine[style] + 2) || (roll < bluffRate[style] / 2)))
+		{
+			return 4;
+		}
+		int need = callLine[style] + owed * 10 / (pot + owed);
+		if (owed >= chips.amount)
+		{
+			need += 4;
+		}
+		if (PokerCanvas.difficulty == 0)
+		{
+			need = callLine[style];
+		}
+		if (strength >= need)
+		{
+			return 3;
+		}
+		return 2;
+	}
+	
+	// Before the flop: a pair rates 20 (twos) to 32 (aces); other hands by their ranks, suited and connected
+	private int startingStrength()
+	{
+		Card high = hand.card(0);
+		Card low = hand.card(1);
+		if (high.rank < low.rank)
+		{
+			high = hand.card(1);
+			low = hand.card(0);
+		}
+		if (high.rank == low.rank)
+		{
+			return 20 + high.rank;
+		}
+		int strength = 8 + (high.rank + low.rank) / 2;
+		if (high.suit == low.suit)
+		{
+			strength += 2;
+		}
+		if (high.rank - low.rank == 1)
+		{
+			strength++;
+		}
+		return strength;
+	}
+	
+	public void saveState(DataOutputStream output) throws IOException
+	{
+		output.writeUTF(name);
+		output.writeByte(playerId);
+		output.writeByte(type);
+		output.writeByte(style);
+		output.writeByte(appearance);
+		output.writeShort(posX);
+		output.writeShort(posY);
+		output.writeBoolean(seated);
+		chips.saveState(output);
+		int[] counts = {hands, hits, showdowns, splits, totalCount, bucketOne, bucketTwo, bucketThree, bucketFour, bucketFive, bucketSix, bucketSeven, resultA, resultB, resultC, resultD};
+		for (int i = 0; i != counts.length; i++)
+		{
+			output.writeShort(counts[i]);
+		}
+	}
+	
+	public void loadState(DataInputStream input) throws IOException
+	{
+		name = input.readUTF();
+		playerId = input.readByte();
+		type = input.readByte();
+		style = input.readByte();
+		appearance = input.readByte();
+		posX = input.readShort();
+		posY = input.readShort();
+		seated = input.readBoolean();
+		chips.loadState(input);
+		natural = style == 3;
+		pushable = style == 2;
+		hands = input.readShort();
+		hits = input.readShort();
+		showdowns = input.readShort();
+		splits = input.readShort();
+		totalCount = input.readShort();
+		bucketOne = input.readShort();
+		bucketTwo = input.readShort();
+		bucketThree = input.readShort();
+		bucketFour = input.readShort();
+		bucketFive = input.readShort();
+		bucketSix = input.readShort();
+		bucketSeven = input.readShort();
+		resultA = input.readShort();
+		resultB = input.readShort();
+		resultC = input.readShort();
+		resultD = input.readShort();
+	}
+}
