@@ -280,11 +280,8 @@ public final class Player
 		{
 			return 4;
 		}
-		int need = callLine[style] + owed * 10 / (pot + owed);
-		if (owed >= chips.amount)
-		{
-			need += 4;
-		}
+		// the bigger the price against the pot and against its own chips, the better the hand it calls with
+		int need = callLine[style] + owed * 10 / (pot + owed) + Math.min(owed, chips.amount) * 10 / chips.amount;
 		if (PokerCanvas.difficulty == 0)
 		{
 			need = callLine[style];

@@ -43,25 +43,30 @@ public final class Phone
 
 	// --- used inside scenarios ---
 
-	// Lets the game's own loop run, skipping its waits, until it shows menu `id` (-1: the table; -2 any screen
-	// but the language menu; -3 the game is loaded). Scenarios run in the MIDlet's class loader, whose class
-	// rewriting reads no lambdas: hence no condition objects here.
+	// Lets the game's own loop run, skipping its waits, until it shows menu `id` (see shows)
 	public static void until(int id) throws InterruptedException
 	{
 		for (int i = 0; i < 400; i++)
 		{
 			PokerCanvas.setDeadline(-1);
-			PokerCanvas canvas = PokerCanvas.instance;
-			if ((canvas != null) && (PokerCanvas.menuItems != null) && ((id == -3)
-					|| ((id == -2) && (PokerCanvas.menuId != 20))
-					|| ((id == -1) && !canvas.menuShown && (canvas.state == 2))
-					|| ((PokerCanvas.menuId == id) && canvas.menuShown)))
+			if (shows(id))
 			{
 				return;
 			}
 			Thread.sleep(25);
 		}
-		throw new AssertionError("the game did not reach " + id);
+		throw new AssertionError("the game did not reach " + id + " but " + PokerCanvas.menuId);
+	}
+
+	// Whether the game shows menu `id`; -1: the table, -2: any screen but the language menu, -3: the game is
+	// loaded. (Scenarios run in the MIDlet's class loader, whose class rewriting reads no lambdas: hence codes.)
+	static boolean shows(int id)
+	{
+		PokerCanvas canvas = PokerCanvas.instance;
+		return (canvas != null) && (PokerCanvas.menuItems != null) && ((id == -3)
+				|| ((id == -2) && (PokerCanvas.menuId != 20))
+				|| ((id == -1) && !canvas.menuShown && (canvas.state == 2))
+				|| ((PokerCanvas.menuId == id) && canvas.menuShown));
 	}
 
 	// Waits for the language menu, the first screen a player acts on
@@ -70,16 +75,35 @@ public final class Phone
 		until(20);
 	}
 
-	// A key press, read by the game's loop on its next frame
+	// A key press, and the wait until the game's loop has read it (a key pressed while the loop resets the keys
+	// is lost, as on a phone: callers check the effect)
 	public static void press(int keyCode) throws InterruptedException
 	{
 		PokerCanvas.instance.keyPressed(keyCode);
 		PokerCanvas.instance.keyReleased(keyCode);
-		Thread.sleep(250);
+		for (int i = 0; (i < 100) && (PokerCanvas.keyFire || PokerCanvas.keyDown || PokerCanvas.softKeyPending || PokerCanvas.commandPending); i++)
+		{
+			Thread.sleep(20);
+		}
+	}
+
+	// Presses the key until the game shows menu `id`
+	public static void press(int keyCode, int id) throws InterruptedException
+	{
+		for (int i = 0; (i < 10) && !shows(id); i++)
+		{
+			press(keyCode);
+			for (int j = 0; (j < 20) && !shows(id); j++)
+			{
+				PokerCanvas.setDeadline(-1);
+				Thread.sleep(25);
+			}
+		}
+		until(id);
 	}
 
 	public static final int FIRE = '5';
-	public static final int RIGHT_SOFT = -22;
+	public static final int DOWN = '8';
 
 	// A new cash game at its first hand's blinds (state 1); the first one reached through the menus
 	public static void atTable() throws Exception
@@ -100,26 +124,20 @@ public final class Phone
 	public static void cashGame() throws Exception
 	{
 		languageMenu();
-		press(FIRE);
-		until(28);
-		press(FIRE);
-		until(0);
-		press(FIRE);
-		until(18);
-		press(FIRE);
-		until(6);
-		press(FIRE);
-		until(30);
-		press(FIRE);
-		until(-1);
+		press(FIRE, 28);
+		press(FIRE, 0);
+		press(FIRE, 18);
+		press(FIRE, 6);
+		press(FIRE, 30);
+		press(FIRE, -1);
 		PokerCanvas.stopRunning();
 		Thread.sleep(300);
-		BlackjackTable.fastMode = true;
 	}
 
 	private static Method updateState;
 
-	// One frame of the game's loop at the table (PokerCanvas.updateState), with its waits skipped
+	// One frame of the game's loop at the table (PokerCanvas.updateState), with its waits skipped (fast mode, as
+	// when the left soft key plays a hand out)
 	public static void step() throws Exception
 	{
 		if (updateState == null)
@@ -129,6 +147,7 @@ public final class Phone
 		}
 		PokerCanvas.setDeadline(-1);
 		BlackjackTable.bannerDeadline = 0;
+		BlackjackTable.fastMode = true;
 		updateState.invoke(PokerCanvas.instance, PokerCanvas.instance.state);
 		PokerCanvas.resetKeys();
 	}

@@ -15,28 +15,38 @@ public class SoundTest
 		Phone.run(SoundTest.class, "tunes");
 	}
 
+	// Fire on the options' sound item, again where the loop lost the key
+	static void switchSound() throws Exception
+	{
+		boolean on = PokerCanvas.soundOn;
+		while (PokerCanvas.soundOn == on)
+		{
+			Phone.press(Phone.FIRE);
+		}
+	}
+
 	public static void tunes() throws Exception
 	{
 		Phone.languageMenu();
 		assertTrue("MMAPI players made from /sm.dat", Sound.enabled && (Music.players.length == 8));
-		Phone.press(Phone.FIRE);
-		Phone.until(28);
-		Phone.press(Phone.FIRE);
-		Phone.until(0);
+		Phone.press(Phone.FIRE, 28);
+		Phone.press(Phone.FIRE, 0);
 		assertEquals(7, Music.currentTrack);
 		assertEquals(STARTED, Music.players[7].getState());
 		PokerCanvas.instance.hideNotify();
 		assertTrue(Music.players[7].getState() != STARTED);
 		PokerCanvas.instance.showNotify();
 		assertEquals(STARTED, Music.players[7].getState());
-		PokerCanvas.menuItems[0].selection = 1;
-		Phone.press(Phone.FIRE);
-		Phone.until(1);
-		Phone.press(Phone.FIRE);
+		while (PokerCanvas.menuItems[0].selection != 1)
+		{
+			Phone.press(Phone.DOWN);
+		}
+		Phone.press(Phone.FIRE, 1);
+		switchSound();
 		assertTrue(!PokerCanvas.soundOn && (Music.players[7].getState() != STARTED));
 		PokerCanvas.instance.playSound(5);
 		assertTrue(Music.players[5].getState() != STARTED);
-		Phone.press(Phone.FIRE);
+		switchSound();
 		assertTrue(PokerCanvas.soundOn && (Music.players[7].getState() == STARTED));
 		PokerCanvas.instance.playSound(5);
 		assertEquals(5, Music.currentTrack);

@@ -28,8 +28,7 @@ public class StartTest
 		{
 			String name = PokerCanvas.strings[language];
 			PokerCanvas.menuItems[20].selection = language;
-			Phone.press(Phone.FIRE);
-			Phone.until(-2);
+			Phone.press(Phone.FIRE, -2);
 			for (int i = 0; i != TITLES.length; i++)
 			{
 				assertFalse(name + " title " + TITLES[i], PokerCanvas.menuTitles[TITLES[i]].trim().isEmpty());

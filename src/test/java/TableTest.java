@@ -25,6 +25,12 @@ public class TableTest
 	}
 
 	@Test
+	public void tournamentLevelPlaysToItsResultWithBlindsDoublingEverySevenHands() throws Throwable
+	{
+		Phone.run(TableTest.class, "tournamentLevel");
+	}
+
+	@Test
 	public void blindsPostAtMostTheChipsHeld() throws Throwable
 	{
 		Phone.run(TableTest.class, "shortBlind");
@@ -146,6 +152,40 @@ public class TableTest
 		int ended = human.resultA + human.resultB + human.resultC + human.resultD + human.showdowns;
 		assertTrue(ended == BlackjackTable.roundsPlayed || ended == BlackjackTable.roundsPlayed + 1);
 		assertTrue(human.hands <= human.showdowns && human.splits <= human.hits && human.hits <= ended + 1);
+	}
+
+	// Level 0 with a human who always folds: the blinds double after every seventh hand until the human is out,
+	// then the result screen shows the place
+	public static void tournamentLevel() throws Exception
+	{
+		Phone.atTable();
+		PokerCanvas.gameMode = 0;
+		PokerCanvas.tournamentLevel = 0;
+		BlackjackTable.seats = new Player[] {BlackjackTable.seats[0]};
+		BlackjackTable.bonusFlags = new byte[] {-1, -1, -1, -1};
+		game().startGame(false);
+		game().beginRound(true, false);
+		while (BlackjackTable.state != 2)
+		{
+			if ((BlackjackTable.state == 0) && (BlackjackTable.activeSeat == 0))
+			{
+				BlackjackTable.menuIndex = 0;
+				PokerCanvas.keyFire = true;
+			}
+			int rounds = BlackjackTable.roundsPlayed;
+			int blind = BlackjackTable.minBet;
+			Phone.step();
+			if ((BlackjackTable.roundsPlayed == rounds) && (BlackjackTable.minBet != blind))
+			{
+				assertEquals(rounds + " hands", 0, rounds % 7);
+				assertEquals(blind * 2, BlackjackTable.minBet);
+				assertEquals(BlackjackTable.minBet * 2, BlackjackTable.maxBet);
+			}
+		}
+		assertTrue(BlackjackTable.roundsPlayed > 7 && BlackjackTable.minBet > 1);
+		assertTrue(BlackjackTable.roundCount > 1);
+		Phone.step();
+		assertEquals(24, PokerCanvas.menuId);
 	}
 
 	// A seat with fewer chips than the small blind posts them all and is all in
