@@ -236,17 +236,19 @@ public final class Player
 		}
 	}
 	
-	// A computer player's choice from its cards, what it owes, the pot, its style and the difficulty;
-	// sets wager, the chips a bet or raise puts in
+	// A computer player's choice from its cards, what it owes, the pot, its style and the difficulty (the easier,
+	// the less exactly it reads its cards); sets wager, the chips a bet or raise puts in
 	private int decide(int owed)
 	{
+		if (chips.amount == 0)
+		{
+			return choices[1];
+		}
 		int strength = (int) (score * 10 / 537824L);
 		if (BlackjackTable.gameStage == 0)
 		{
 			strength = startingStrength();
 		}
-		int noise = 6 - 2 * PokerCanvas.difficulty;
-		strength += PokerCanvas.randomInt(2 * noise + 1) - noise;
 		int pot = BlackjackTable.bankroll.amount;
 		int roll = PokerCanvas.randomInt(100);
 		int size = Math.max(BlackjackTable.betStep, pot * (2 + roll % 3) / 4);
@@ -254,7 +256,7 @@ public final class Player
 		{
 			size <<= 1;
 		}
-		if (strength >= 34)
+		if (strength >= 36)
 		{
 			size = chips.amount;
 		}
@@ -263,36 +265,23 @@ public final class Player
 			size = limit() - owed;
 		}
 		wager = owed + size;
-		boolean canRaise = (choices[2] != 6) && (BlackjackTable.doubleCount < 3);
-		if (chips.amount == 0)
-		{
-			return choices[1];
-		}
+		int noise = 4 - PokerCanvas.difficulty;
+		strength += PokerCanvas.randomInt(2 * noise + 1) - noise;
+		// each raise in this round asks for a better hand to raise again
+		boolean raise = (choices[2] != 6) && ((strength >= raiseLine[style] + 4 * BlackjackTable.doubleCount) || ((roll < bluffRate[style]) && (BlackjackTable.doubleCount == 0)));
 		if (owed <= 0)
 		{
-			if ((canRaise) && ((strength >= raiseLine[style]) || (roll < bluffRate[style])))
-			{
-				return choices[2];
-			}
-			return 1;
+			return raise ? choices[2] : 1;
 		}
-		if ((canRaise) && ((strength >= raiseLine[style] + 2) || (roll < bluffRate[style] / 2)))
+		if (raise && (BlackjackTable.doubleCount < 3))
 		{
 			return 4;
 		}
 		// the bigger the price against the pot and against its own chips, the better the hand it calls with
 		int need = callLine[style] + owed * 10 / (pot + owed) + Math.min(owed, chips.amount) * 10 / chips.amount;
-		if (PokerCanvas.difficulty == 0)
-		{
-			need = callLine[style];
-		}
-		if (strength >= need)
-		{
-			return 3;
-		}
-		return 2;
+		return strength >= need ? 3 : 2;
 	}
-	
+
 	// Before the flop: a pair rates 20 (twos) to 32 (aces); other hands by their ranks, suited and connected
 	private int startingStrength()
 	{
