@@ -32,6 +32,7 @@ public final class Player
 	public int outcome;
 	public long score;
 	public long payout;
+	// At the showdown a beaten hand is still shown: always (wild players), or when of the best hand's kind (loose)
 	public boolean natural;
 	public boolean pushable;
 	public boolean isFirst;
