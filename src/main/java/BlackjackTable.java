@@ -478,7 +478,7 @@ public final class BlackjackTable
 		updateScroll();
 		updateBanner();
 
-		if (PokerCanvas.starPressed) {
+		if (PokerCanvas.starPressed && track != 10) {
 			infoMode++;
 
 			if (infoMode > 3) {

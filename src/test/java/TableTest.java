@@ -54,6 +54,12 @@ public class TableTest
 		Phone.run(TableTest.class, "saveAndLoad");
 	}
 
+	@Test
+	public void starKeyAddsFourStepsToTheBetAmountAndElsewhereStepsTheInfoBar() throws Throwable
+	{
+		Phone.run(TableTest.class, "starKey");
+	}
+
 	static BlackjackTable game()
 	{
 		return PokerCanvas.instance.game;
@@ -186,6 +192,31 @@ public class TableTest
 		assertTrue(BlackjackTable.roundCount > 1);
 		Phone.step();
 		assertEquals(24, PokerCanvas.menuId);
+	}
+
+	// At the human's turn `*` steps the info bar; in the bet amount (state 10) it adds four steps instead
+	public static void starKey() throws Exception
+	{
+		Phone.atTable();
+		BlackjackTable.limitEnabled = false;
+		while ((BlackjackTable.state != 0) || (BlackjackTable.activeSeat != 0) || (BlackjackTable.stepIndex != 0))
+		{
+			Phone.step();
+		}
+		int info = BlackjackTable.infoMode;
+		PokerCanvas.starPressed = true;
+		Phone.step();
+		assertEquals((info + 1) % 4, BlackjackTable.infoMode);
+		BlackjackTable.menuIndex = 2;
+		PokerCanvas.keyFire = true;
+		Phone.step();
+		assertEquals(10, BlackjackTable.state);
+		int amount = game().betCursor;
+		info = BlackjackTable.infoMode;
+		PokerCanvas.starPressed = true;
+		Phone.step();
+		assertEquals(Math.min(amount + BlackjackTable.betStep * 4, BlackjackTable.seats[0].chips.amount), game().betCursor);
+		assertEquals(info, BlackjackTable.infoMode);
 	}
 
 	// A seat with fewer chips than the small blind posts them all and is all in
