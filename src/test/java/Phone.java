@@ -12,12 +12,13 @@ public final class Phone
 {
 	private static MIDlet midlet;
 
-	// Starts the phone once per test JVM and waits for the MIDlet
+	// Starts the phone once per test JVM, with the MIDlet's properties as the README's start command gives them,
+	// and waits for the MIDlet
 	public static synchronized MIDlet midlet() throws Exception
 	{
 		if (midlet == null)
 		{
-			Headless.main(new String[] {"PokerMillion2"});
+			Headless.main(new String[] {"--propertiesjad", "target/pokermillion2.jad", "PokerMillion2"});
 			for (int i = 0; (i < 200) && (midlet == null); i++)
 			{
 				Thread.sleep(50);
