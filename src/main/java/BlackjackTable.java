@@ -231,15 +231,15 @@ public final class BlackjackTable
 			}
 		}
 
-		if (betCursor > seats[0].chips.amount) {
+		if (proposed > seats[0].chips.amount) {
 			proposed = seats[0].chips.amount;
 		} else {
 			int minimum = roundBet - seats[0].committed + betStep;
 
-			if (betCursor < minimum) {
+			if (proposed < minimum) {
 				proposed = minimum;
 
-				if (betCursor > seats[0].chips.amount) {
+				if (proposed > seats[0].chips.amount) {
 					proposed = seats[0].chips.amount;
 				}
 			}
@@ -888,7 +888,7 @@ public final class BlackjackTable
 				betCursor = clampCursor(betCursor);
 			} else if (isTimerEnabled()) {
 				if (turnDeadline < System.currentTimeMillis()) {
-					track = 0;
+					state = 0;
 				}
 			}
 		} else if (track == 0) {
@@ -2741,6 +2741,7 @@ public final class BlackjackTable
 
 		if (levelIndex > -1) {
 			gfx.drawImage(PokerCanvas.backgroundFrames[levelIndex], viewLeft * viewPixels / viewScaleDivisor, 0, 20);
+			gfx.setColor(color);
 		} else {
 			gfx.setColor(2823256);
 			gfx.fillRect(0, 0, PokerCanvas.screenWidth, PokerCanvas.screenHeight);

@@ -194,7 +194,7 @@ public class Hand
 	public void load(DataInputStream input) throws IOException
 	{
 		count = input.readByte();
-		places = new Card[count];
+		places = new Card[Math.max(count, places.length)];
 		for (int i = 0; i != count; i++)
 		{
 			int suit = input.readByte();

@@ -3366,6 +3366,14 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 			e.printStackTrace();
 			storeFailed = true;
 			storeErrorPending = true;
+			if (store != null)
+			{
+				try
+				{
+					store.closeRecordStore();
+				}
+				catch (Exception e2) {}
+			}
 			return false;
 		}
 		if (store != null)

@@ -1,6 +1,12 @@
-// Tests of the poker hand evaluation in Hand.
+// Tests of the poker hand evaluation in Hand, and of a hand saved and loaded again.
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 
@@ -103,5 +109,17 @@ public class HandTest
 		assertEquals(5, h.kind);
 		assertArrayEquals(new int[] {9, 7, 5, 3, 2}, h.ranks);
 		assertArrayEquals(new int[] {0, 0, 0, 0, 0}, h.suits);
+	}
+
+	@Test
+	public void handSavedWithoutCardsTakesCardsOnceLoaded() throws IOException
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new Hand().save(new DataOutputStream(bytes));
+		Hand h = new Hand();
+		h.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		h.add(new Card(0, 12));
+		h.add(new Card(1, 12));
+		assertEquals(2, h.cards().length);
 	}
 }

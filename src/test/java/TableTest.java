@@ -55,9 +55,15 @@ public class TableTest
 	}
 
 	@Test
-	public void starKeyAddsFourStepsToTheBetAmountAndElsewhereStepsTheInfoBar() throws Throwable
+	public void starKeyAddsFourStepsToTheBetAmountWithinTheLimitAndTheChipsAndElsewhereStepsTheInfoBar() throws Throwable
 	{
 		Phone.run(TableTest.class, "starKey");
+	}
+
+	@Test
+	public void turnTimerRunningOutInTheBetAmountChecksOrFolds() throws Throwable
+	{
+		Phone.run(TableTest.class, "turnTimer");
 	}
 
 	static BlackjackTable game()
@@ -217,6 +223,43 @@ public class TableTest
 		Phone.step();
 		assertEquals(Math.min(amount + BlackjackTable.betStep * 4, BlackjackTable.seats[0].chips.amount), game().betCursor);
 		assertEquals(info, BlackjackTable.infoMode);
+		// more than the chips under the limit stops at the limit; a full raise that costs more than the chips is all in
+		Player human = BlackjackTable.seats[0];
+		BlackjackTable.limitEnabled = true;
+		human.chips.amount = human.limit() + 1;
+		PokerCanvas.starPressed = true;
+		Phone.step();
+		assertEquals(human.limit(), game().betCursor);
+		BlackjackTable.limitEnabled = false;
+		human.chips.amount = BlackjackTable.roundBet - human.committed + BlackjackTable.betStep - 1;
+		PokerCanvas.keyLeft = true;
+		Phone.step();
+		assertEquals(human.chips.amount, game().betCursor);
+	}
+
+	// With the turn timer on, time running out in the bet amount checks or folds, as it does in the action menu
+	public static void turnTimer() throws Exception
+	{
+		Phone.atTable();
+		BlackjackTable.timerEnabled = true;
+		while ((BlackjackTable.state != 0) || (BlackjackTable.activeSeat != 0) || (BlackjackTable.stepIndex != 0))
+		{
+			Phone.step();
+		}
+		BlackjackTable.menuIndex = 2;
+		PokerCanvas.keyFire = true;
+		Phone.step();
+		assertEquals(10, BlackjackTable.state);
+		byte expected = Player.choices[(Player.choices[1] == 1) ? 1 : 0];
+		BlackjackTable.seats[0].choice = -1;
+		BlackjackTable.turnDeadline = System.currentTimeMillis() - 1;
+		for (int i = 0; (i < 10) && (BlackjackTable.seats[0].choice == -1); i++)
+		{
+			Phone.step();
+		}
+		BlackjackTable.timerEnabled = false;
+		assertEquals(expected, BlackjackTable.seats[0].choice);
+		assertTrue(BlackjackTable.state != 10);
 	}
 
 	// A seat with fewer chips than the small blind posts them all and is all in
