@@ -732,7 +732,7 @@ public final class BlackjackTable
 			if (stepIndex == 0) {
 				cardUsed[newSeatIndex] = true;
 				seats[pendingSeat] = new Player(newSeatIndex, 1, seatX(pendingSeat), seatY(pendingSeat));
-				seats[pendingSeat].hands = 0;
+				seats[pendingSeat].potsWon = 0;
 				seats[pendingSeat].chips.amount = 1000;
 				seats[pendingSeat].chips.commit();
 				activeSeatCount++;
@@ -1030,8 +1030,8 @@ public final class BlackjackTable
 					PokerCanvas.setDeadline(2000);
 					boolean win = false;
 
-					if (activeSeat == 0 || focusHand.compare(player.hand) != 1 || player.natural
-							|| player.pushable && player.hand.kind == focusHand.kind && focusHand.kind > 1) {
+					if (activeSeat == 0 || focusHand.compare(player.hand) != 1 || player.wild
+							|| player.loose && player.hand.kind == focusHand.kind && focusHand.kind > 1) {
 						win = true;
 					}
 
@@ -1514,7 +1514,7 @@ public final class BlackjackTable
 
                 seats = new Player[seatCount];
                 seats[0] = human;
-                seats[0].hands = 0;
+                seats[0].potsWon = 0;
                 byte[] slotEntries = new byte[seatCount - 1];
                 byte[] kindCounts;
 
@@ -1592,7 +1592,7 @@ public final class BlackjackTable
                     }
 
                     seat = seats[seedRank];
-                    seat.hands = 0;
+                    seat.potsWon = 0;
                     seat.chips.amount = startingChips;
                     totalBet += startingChips;
                     seat.chips.commit();
@@ -1666,7 +1666,7 @@ public final class BlackjackTable
                 }
 
                 seats[0] = new Player(PokerCanvas.playerName, 0, 0, seatX(0), seatY(0));
-                seats[0].hands = 0;
+                seats[0].potsWon = 0;
 
                 Player humanSeat;
 
@@ -1680,7 +1680,7 @@ public final class BlackjackTable
                     }
 
                     humanSeat = seats[seedSeat];
-                    humanSeat.hands = 0;
+                    humanSeat.potsWon = 0;
                     humanSeat.chips.amount = 1000;
                     humanSeat.chips.commit();
                 }
@@ -1859,8 +1859,8 @@ public final class BlackjackTable
 				text = PokerCanvas.strings[129] + " - " + payoutPercent + "%";
 			}
 		} else if (infoMode == 3) {
-			if (seats[0].winCount > 0) {
-				int odds = bankroll.amount / seats[0].winCount;
+			if (seats[0].toCall > 0) {
+				int odds = bankroll.amount / seats[0].toCall;
 
 				text = PokerCanvas.strings[128] + " - " + odds + " : 1";
 			} else {
@@ -2264,7 +2264,7 @@ public final class BlackjackTable
 			if (gameStage == 1) {
 				for (int i = 0; i != seatCount; ++i) {
 					if (seats[i].inRound) {
-						seats[i].hits++;
+						seats[i].flopsSeen++;
 					}
 				}
 			}
@@ -2322,10 +2322,10 @@ public final class BlackjackTable
 			boolean humanWinner = false;
 
 			for (int i = 0; i != activeSeats.length; ++i) {
-				seats[activeSeats[i]].hands++;
+				seats[activeSeats[i]].potsWon++;
 
 				if (previousState == 7) {
-					seats[activeSeats[i]].splits++;
+					seats[activeSeats[i]].showdownsWon++;
 				}
 
 				if (activeSeats[i] == 0) {
@@ -2385,7 +2385,7 @@ public final class BlackjackTable
 		for (int i = 0; i != seatCount; ++i) {
 			seats[i].hand.reset();
 			seats[i].committed = 0;
-			seats[i].winCount = 0;
+			seats[i].toCall = 0;
 			seatMessages[i] = null;
 			seatMessageDeadline[i] = 0L;
 

@@ -33,34 +33,34 @@ public final class Player
 	public long score;
 	public long payout;
 	// At the showdown a beaten hand is still shown: always (wild players), or when of the best hand's kind (loose)
-	public boolean natural;
-	public boolean pushable;
+	public boolean wild;
+	public boolean loose;
 	public boolean isFirst;
 	public boolean isLast;
 	// False from the human's fold until the hand ends: the rest of the hand may be played out at once
 	public boolean finished = true;
 	public boolean highlighted;
 	// What this seat must put in to call, for the pot odds
-	public int winCount;
+	public int toCall;
 	// Counted at this table: pots won, flops seen, hands played to the end, pots won at a showdown
-	public int hands;
-	public int hits;
+	public int potsWon;
+	public int flopsSeen;
 	public int showdowns;
-	public int splits;
+	public int showdownsWon;
 	// Actions taken: fold, check, bet, call, raise, blinds, all in
-	public int totalCount;
-	public int bucketOne;
-	public int bucketTwo;
-	public int bucketThree;
-	public int bucketFour;
-	public int bucketFive;
-	public int bucketSix;
-	public int bucketSeven;
+	public int actionCount;
+	public int folds;
+	public int checks;
+	public int bets;
+	public int calls;
+	public int raises;
+	public int blinds;
+	public int allIns;
 	// Hands folded before the flop, on the flop, on the turn, on the river
-	public int resultA;
-	public int resultB;
-	public int resultC;
-	public int resultD;
+	public int foldsBeforeFlop;
+	public int foldsOnFlop;
+	public int foldsOnTurn;
+	public int foldsOnRiver;
 	private int wager;
 	
 	public Player()
@@ -82,8 +82,8 @@ public final class Player
 		this(PokerCanvas.strings[155 + id], id, type, x, y);
 		style = BlackjackTable.deckCardKinds[id];
 		appearance = BlackjackTable.deckCardIds[id];
-		natural = style == 3;
-		pushable = style == 2;
+		wild = style == 3;
+		loose = style == 2;
 	}
 	
 	public Player(String name, int id, int type, int x, int y)
@@ -97,9 +97,9 @@ public final class Player
 		seated = true;
 	}
 	
-	public void setDeckSize(int size)
+	public void setAppearance(int appearance)
 	{
-		appearance = size;
+		this.appearance = appearance;
 	}
 	
 	// The first hand at a new table (a new game or tournament level) starts the counts afresh
@@ -107,16 +107,16 @@ public final class Player
 	{
 		if (BlackjackTable.roundsPlayed == 0)
 		{
-			hits = showdowns = splits = totalCount = 0;
-			bucketOne = bucketTwo = bucketThree = bucketFour = bucketFive = bucketSix = bucketSeven = 0;
-			resultA = resultB = resultC = resultD = 0;
+			flopsSeen = showdowns = showdownsWon = actionCount = 0;
+			folds = checks = bets = calls = raises = blinds = allIns = 0;
+			foldsBeforeFlop = foldsOnFlop = foldsOnTurn = foldsOnRiver = 0;
 		}
 	}
 	
 	public void beginTurn()
 	{
 		int owed = BlackjackTable.roundBet - committed;
-		winCount = Math.min(owed, chips.amount);
+		toCall = Math.min(owed, chips.amount);
 		choices[0] = 2;
 		choices[1] = (byte) (owed > 0 ? 3 : 1);
 		if (BlackjackTable.roundBet == 0)
@@ -150,8 +150,8 @@ public final class Player
 		int posted = Math.min(blind, chips.amount);
 		chips.setAmount(chips.amount - posted);
 		committed += posted;
-		totalCount++;
-		bucketSix++;
+		actionCount++;
+		blinds++;
 		return posted;
 	}
 	
@@ -190,49 +190,49 @@ public final class Player
 	
 	private void count(int action, boolean allIn)
 	{
-		totalCount++;
+		actionCount++;
 		if (allIn)
 		{
-			bucketSeven++;
+			allIns++;
 		}
 		else if (action == 2)
 		{
-			bucketOne++;
+			folds++;
 		}
 		else if (action == 1)
 		{
-			bucketTwo++;
+			checks++;
 		}
 		else if (action == 0)
 		{
-			bucketThree++;
+			bets++;
 		}
 		else if (action == 3)
 		{
-			bucketFour++;
+			calls++;
 		}
 		else
 		{
-			bucketFive++;
+			raises++;
 		}
 		if (action == 2)
 		{
 			finished = false;
 			if (BlackjackTable.gameStage == 0)
 			{
-				resultA++;
+				foldsBeforeFlop++;
 			}
 			else if (BlackjackTable.gameStage == 1)
 			{
-				resultB++;
+				foldsOnFlop++;
 			}
 			else if (BlackjackTable.gameStage == 2)
 			{
-				resultC++;
+				foldsOnTurn++;
 			}
 			else
 			{
-				resultD++;
+				foldsOnRiver++;
 			}
 		}
 	}
@@ -320,7 +320,7 @@ public final class Player
 		output.writeShort(posY);
 		output.writeBoolean(seated);
 		chips.saveState(output);
-		int[] counts = {hands, hits, showdowns, splits, totalCount, bucketOne, bucketTwo, bucketThree, bucketFour, bucketFive, bucketSix, bucketSeven, resultA, resultB, resultC, resultD};
+		int[] counts = {potsWon, flopsSeen, showdowns, showdownsWon, actionCount, folds, checks, bets, calls, raises, blinds, allIns, foldsBeforeFlop, foldsOnFlop, foldsOnTurn, foldsOnRiver};
 		for (int i = 0; i != counts.length; i++)
 		{
 			output.writeShort(counts[i]);
@@ -338,23 +338,23 @@ public final class Player
 		posY = input.readShort();
 		seated = input.readBoolean();
 		chips.loadState(input);
-		natural = style == 3;
-		pushable = style == 2;
-		hands = input.readShort();
-		hits = input.readShort();
+		wild = style == 3;
+		loose = style == 2;
+		potsWon = input.readShort();
+		flopsSeen = input.readShort();
 		showdowns = input.readShort();
-		splits = input.readShort();
-		totalCount = input.readShort();
-		bucketOne = input.readShort();
-		bucketTwo = input.readShort();
-		bucketThree = input.readShort();
-		bucketFour = input.readShort();
-		bucketFive = input.readShort();
-		bucketSix = input.readShort();
-		bucketSeven = input.readShort();
-		resultA = input.readShort();
-		resultB = input.readShort();
-		resultC = input.readShort();
-		resultD = input.readShort();
+		showdownsWon = input.readShort();
+		actionCount = input.readShort();
+		folds = input.readShort();
+		checks = input.readShort();
+		bets = input.readShort();
+		calls = input.readShort();
+		raises = input.readShort();
+		blinds = input.readShort();
+		allIns = input.readShort();
+		foldsBeforeFlop = input.readShort();
+		foldsOnFlop = input.readShort();
+		foldsOnTurn = input.readShort();
+		foldsOnRiver = input.readShort();
 	}
 }

@@ -2182,7 +2182,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 			}
 			BlackjackTable.seats = new Player[1];
 			BlackjackTable.seats[0] = new Player(playerName, 0, 0, BlackjackTable.seatX(0), BlackjackTable.seatY(0));
-			BlackjackTable.seats[0].setDeckSize(BlackjackTable.deckSize);
+			BlackjackTable.seats[0].setAppearance(BlackjackTable.deckSize);
 			game.setState(4);
 			BlackjackTable.firstSeat = 1;
 			BlackjackTable.activeSeat = 1;
@@ -2298,133 +2298,133 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 			StringBuffer buffer = new StringBuffer();
 			Player player = BlackjackTable.seats[0];
 			int roundsPlayed = BlackjackTable.roundsPlayed;
-			int wonCount = player.showdowns;
-			int handCount = player.hits;
-			int totalCount = player.totalCount;
+			int showdownCount = player.showdowns;
+			int flopCount = player.flopsSeen;
+			int actionCount = player.actionCount;
 			// Avoid division by zero
 			if (roundsPlayed == 0)
 			{
 				roundsPlayed = 1;
 			}
-			if (wonCount == 0)
+			if (showdownCount == 0)
 			{
-				wonCount = 1;
+				showdownCount = 1;
 			}
-			if (handCount == 0)
+			if (flopCount == 0)
 			{
-				handCount = 1;
+				flopCount = 1;
 			}
-			if (totalCount == 0)
+			if (actionCount == 0)
 			{
-				totalCount = 1;
+				actionCount = 1;
 			}
-			int pctA = player.bucketOne * 100 / totalCount;
-			int pctB = player.bucketTwo * 100 / totalCount;
-			int pctC = player.bucketThree * 100 / totalCount;
-			int pctD = player.bucketFour * 100 / totalCount;
-			int pctE = player.bucketFive * 100 / totalCount;
-			int pctF = player.bucketSix * 100 / totalCount;
-			int pctG = player.bucketSeven * 100 / totalCount;
+			int foldShare = player.folds * 100 / actionCount;
+			int checkShare = player.checks * 100 / actionCount;
+			int betShare = player.bets * 100 / actionCount;
+			int callShare = player.calls * 100 / actionCount;
+			int raiseShare = player.raises * 100 / actionCount;
+			int blindShare = player.blinds * 100 / actionCount;
+			int allInShare = player.allIns * 100 / actionCount;
 			int adjust;
 			// Give the rounding remainder to the first non-zero share so the total is 100%
-			if ((adjust = 100 - (pctA + pctB + pctD + pctC + pctE + pctF + pctG)) > 0)
+			if ((adjust = 100 - (foldShare + checkShare + callShare + betShare + raiseShare + blindShare + allInShare)) > 0)
 			{
-				if (pctA != 0)
+				if (foldShare != 0)
 				{
-					pctA += adjust;
+					foldShare += adjust;
 				}
-				else if (pctD != 0)
+				else if (callShare != 0)
 				{
-					pctD += adjust;
+					callShare += adjust;
 				}
-				else if (pctC != 0)
+				else if (betShare != 0)
 				{
-					pctC += adjust;
+					betShare += adjust;
 				}
-				else if (pctE != 0)
+				else if (raiseShare != 0)
 				{
-					pctE += adjust;
+					raiseShare += adjust;
 				}
-				else if (pctB != 0)
+				else if (checkShare != 0)
 				{
-					pctB += adjust;
+					checkShare += adjust;
 				}
-				else if (pctG != 0)
+				else if (allInShare != 0)
 				{
-					pctG += adjust;
+					allInShare += adjust;
 				}
 			}
 			buffer.append(new StringBuffer().append(strings[43]).append(" : ").append(BlackjackTable.roundsPlayed).toString());
 			buffer.append("\\N");
-			buffer.append(new StringBuffer().append(strings[90]).append(" ").append(player.hands * 100 / roundsPlayed).append("%").toString());
+			buffer.append(new StringBuffer().append(strings[90]).append(" ").append(player.potsWon * 100 / roundsPlayed).append("%").toString());
 			buffer.append("\\N");
-			buffer.append(new StringBuffer().append(strings[34]).append(" ").append(player.hands * 100 / wonCount).append("%").toString());
+			buffer.append(new StringBuffer().append(strings[34]).append(" ").append(player.potsWon * 100 / showdownCount).append("%").toString());
 			buffer.append("\\N");
 			if ((BlackjackTable.gameStage != 0) && (previousMenuId == 7))
 			{
-				buffer.append(new StringBuffer().append(strings[39]).append(" ").append(player.hits * 100 / (BlackjackTable.roundsPlayed + 1)).append("%").toString());
+				buffer.append(new StringBuffer().append(strings[39]).append(" ").append(player.flopsSeen * 100 / (BlackjackTable.roundsPlayed + 1)).append("%").toString());
 			}
 			else
 			{
-				buffer.append(new StringBuffer().append(strings[39]).append(" ").append(player.hits * 100 / roundsPlayed).append("%").toString());
+				buffer.append(new StringBuffer().append(strings[39]).append(" ").append(player.flopsSeen * 100 / roundsPlayed).append("%").toString());
 			}
 			buffer.append("\\N");
-			buffer.append(new StringBuffer().append(strings[40]).append(" ").append(player.splits * 100 / handCount).append("%").toString());
+			buffer.append(new StringBuffer().append(strings[40]).append(" ").append(player.showdownsWon * 100 / flopCount).append("%").toString());
 			buffer.append("\\N \\N");
 			buffer.append(strings[35]);
 			buffer.append("\\N");
-			buffer.append(new StringBuffer().append(strings[95]).append(" ").append(pctG).append("%").toString());
+			buffer.append(new StringBuffer().append(strings[95]).append(" ").append(allInShare).append("%").toString());
 			buffer.append("\\N");
-			buffer.append(new StringBuffer().append(strings[66]).append(" ").append(pctA).append("%").toString());
+			buffer.append(new StringBuffer().append(strings[66]).append(" ").append(foldShare).append("%").toString());
 			buffer.append("\\N");
-			buffer.append(new StringBuffer().append(strings[65]).append(" ").append(pctB).append("%").toString());
+			buffer.append(new StringBuffer().append(strings[65]).append(" ").append(checkShare).append("%").toString());
 			buffer.append("\\N");
-			buffer.append(new StringBuffer().append(strings[64]).append(" ").append(pctC).append("%").toString());
+			buffer.append(new StringBuffer().append(strings[64]).append(" ").append(betShare).append("%").toString());
 			buffer.append("\\N");
-			buffer.append(new StringBuffer().append(strings[67]).append(" ").append(pctD).append("%").toString());
+			buffer.append(new StringBuffer().append(strings[67]).append(" ").append(callShare).append("%").toString());
 			buffer.append("\\N");
-			buffer.append(new StringBuffer().append(strings[68]).append(" ").append(pctE).append("%").toString());
+			buffer.append(new StringBuffer().append(strings[68]).append(" ").append(raiseShare).append("%").toString());
 			buffer.append("\\N");
-			buffer.append(new StringBuffer().append(strings[36]).append(" ").append(pctF).append("%").toString());
+			buffer.append(new StringBuffer().append(strings[36]).append(" ").append(blindShare).append("%").toString());
 			buffer.append("\\N \\N");
 			if ((!player.finished) && (BlackjackTable.roundsPlayed > 0))
 			{
 				roundsPlayed++;
 			}
-			int resultA = player.resultA * 100 / roundsPlayed;
-			int resultB = player.resultB * 100 / roundsPlayed;
-			int resultC = player.resultC * 100 / roundsPlayed;
-			int resultD = player.resultD * 100 / roundsPlayed;
-			int resultE = player.showdowns * 100 / roundsPlayed;
-			int resultF = resultE + (100 - (resultA + resultB + resultC + resultD + resultE));
+			int foldedBeforeFlop = player.foldsBeforeFlop * 100 / roundsPlayed;
+			int foldedOnFlop = player.foldsOnFlop * 100 / roundsPlayed;
+			int foldedOnTurn = player.foldsOnTurn * 100 / roundsPlayed;
+			int foldedOnRiver = player.foldsOnRiver * 100 / roundsPlayed;
+			int showdownShare = player.showdowns * 100 / roundsPlayed;
+			int stayedToEnd = showdownShare + (100 - (foldedBeforeFlop + foldedOnFlop + foldedOnTurn + foldedOnRiver + showdownShare));
 			buffer.append(strings[41]);
 			buffer.append("\\N");
-			buffer.append(new StringBuffer().append(strings[37]).append(" ").append(resultA).append("%").toString());
+			buffer.append(new StringBuffer().append(strings[37]).append(" ").append(foldedBeforeFlop).append("%").toString());
 			buffer.append("\\N");
-			buffer.append(new StringBuffer().append(strings[81]).append(" ").append(resultB).append("%").toString());
+			buffer.append(new StringBuffer().append(strings[81]).append(" ").append(foldedOnFlop).append("%").toString());
 			buffer.append("\\N");
-			buffer.append(new StringBuffer().append(strings[82]).append(" ").append(resultC).append("%").toString());
+			buffer.append(new StringBuffer().append(strings[82]).append(" ").append(foldedOnTurn).append("%").toString());
 			buffer.append("\\N");
-			buffer.append(new StringBuffer().append(strings[83]).append(" ").append(resultD).append("%").toString());
+			buffer.append(new StringBuffer().append(strings[83]).append(" ").append(foldedOnRiver).append("%").toString());
 			buffer.append("\\N");
-			buffer.append(new StringBuffer().append(strings[38]).append(" ").append(resultF).append("%").toString());
+			buffer.append(new StringBuffer().append(strings[38]).append(" ").append(stayedToEnd).append("%").toString());
 			StringBuffer hint = new StringBuffer();
 			if (roundsPlayed > 4)
 			{
 				int hintIndex = -1;
-				if (resultA > resultB + resultC + resultD + resultF)
+				if (foldedBeforeFlop > foldedOnFlop + foldedOnTurn + foldedOnRiver + stayedToEnd)
 				{
 					hintIndex = 0;
 				}
-				else if (resultD > player.hands * 100 / roundsPlayed)
+				else if (foldedOnRiver > player.potsWon * 100 / roundsPlayed)
 				{
 					hintIndex = 1;
 				}
-				else if (pctB > pctC + pctE + pctG + pctF)
+				else if (checkShare > betShare + raiseShare + allInShare + blindShare)
 				{
 					hintIndex = 2;
 				}
-				else if (pctG > 25)
+				else if (allInShare > 25)
 				{
 					hintIndex = 3;
 				}
@@ -2881,7 +2881,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 					int nextY = rowY + (fontHeight + 6);
 					textRenderer.drawString(graphics, new StringBuffer().append(strings[43]).append(" : ").append(BlackjackTable.roundsPlayed).toString(), centerX, nextY, 17);
 					int nextY2 = nextY + (fontHeight + 3);
-					textRenderer.drawString(graphics, new StringBuffer().append(strings[90]).append(" ").append(BlackjackTable.seats[BlackjackTable.activeSeat].hands * 100 / BlackjackTable.roundsPlayed).append("%").toString(), centerX, nextY2, 17);
+					textRenderer.drawString(graphics, new StringBuffer().append(strings[90]).append(" ").append(BlackjackTable.seats[BlackjackTable.activeSeat].potsWon * 100 / BlackjackTable.roundsPlayed).append("%").toString(), centerX, nextY2, 17);
 					int nextY3 = nextY2 + (fontHeight + 3);
 					textRenderer.drawString(graphics, game.timeText, centerX, nextY3, 17);
 					return;

@@ -159,11 +159,11 @@ public class TableTest
 			}
 		}
 		Player human = BlackjackTable.seats[0];
-		assertEquals(human.totalCount, human.bucketOne + human.bucketTwo + human.bucketThree + human.bucketFour
-				+ human.bucketFive + human.bucketSix + human.bucketSeven);
-		int ended = human.resultA + human.resultB + human.resultC + human.resultD + human.showdowns;
+		assertEquals(human.actionCount, human.folds + human.checks + human.bets + human.calls
+				+ human.raises + human.blinds + human.allIns);
+		int ended = human.foldsBeforeFlop + human.foldsOnFlop + human.foldsOnTurn + human.foldsOnRiver + human.showdowns;
 		assertTrue(ended == BlackjackTable.roundsPlayed || ended == BlackjackTable.roundsPlayed + 1);
-		assertTrue(human.hands <= human.showdowns && human.splits <= human.hits && human.hits <= ended + 1);
+		assertTrue(human.potsWon <= human.showdowns && human.showdownsWon <= human.flopsSeen && human.flopsSeen <= ended + 1);
 	}
 
 	// Level 0 with a human who always folds: the blinds double after every seventh hand until the human is out,
@@ -385,8 +385,8 @@ public class TableTest
 			assertEquals(seats[i].playerId, seat.playerId);
 			assertEquals(seats[i].chips.amount, seat.chips.amount);
 			assertEquals(seats[i].seated, seat.seated);
-			assertEquals(seats[i].hits, seat.hits);
-			assertEquals(seats[i].totalCount, seat.totalCount);
+			assertEquals(seats[i].flopsSeen, seat.flopsSeen);
+			assertEquals(seats[i].actionCount, seat.actionCount);
 		}
 		assertEquals(seats[0].name, PokerCanvas.playerName);
 	}
