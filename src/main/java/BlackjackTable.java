@@ -33,7 +33,7 @@ public final class BlackjackTable
 
 	public static int tickCounter;
 	public static int settleThreshold;
-	public static int deckSize;
+	public static int ownAppearance;
 	public static int viewMargin;
 	public static int viewScaleDivisor;
 	public static int cardBaseY;
@@ -52,14 +52,14 @@ public final class BlackjackTable
 	public static int selectedSeat;
 	public static long animDeadline;
 	public static boolean isScrolling;
-	public static int cardCount;
+	public static int characterCount;
 	public static byte[] cardValueTable;
 	public static byte[] cardSuitTable;
 	public static byte[] cardTypeTable;
 	public static byte[] cardFlagTable;
-	public static byte[] deckCardIds;
-	public static byte[] deckCardKinds;
-	public static byte[] levelTypes;
+	public static byte[] characterAppearances;
+	public static byte[] characterStyles;
+	public static byte[] levelOpponents;
 	public static int bannerTravel;
 	public static int bannerX;
 	public static int bannerSpeed;
@@ -79,8 +79,8 @@ public final class BlackjackTable
 	public static int infoMode;
 	public static int payoutPercent;
 	public static int pendingSeat;
-	public static int newSeatIndex;
-	public static boolean[] cardUsed;
+	public static int newCharacter;
+	public static boolean[] characterTaken;
 	public static Dialog messagePanel;
 	public static boolean showInfo;
 	public static boolean flashPhase;
@@ -429,40 +429,40 @@ public final class BlackjackTable
 	public static void readDeckConfig(DataInputStream input) {
 		try {
 			input.readInt();
-			cardCount = input.readByte() + input.readByte() + input.readByte();
-			deckCardIds = new byte[cardCount];
-			deckCardKinds = new byte[cardCount];
+			characterCount = input.readByte() + input.readByte() + input.readByte();
+			characterAppearances = new byte[characterCount];
+			characterStyles = new byte[characterCount];
 
-			for (int i = 0; i != cardCount; ++i) {
-				deckCardIds[i] = (byte) input.readByte();
-				deckCardKinds[i] = (byte) input.readByte();
+			for (int i = 0; i != characterCount; ++i) {
+				characterAppearances[i] = (byte) input.readByte();
+				characterStyles[i] = (byte) input.readByte();
 			}
 
-			levelTypes = new byte[input.readByte()];
+			levelOpponents = new byte[input.readByte()];
 
-			for (int i = 0; i != levelTypes.length; ++i) {
-				levelTypes[i] = (byte) input.readByte();
+			for (int i = 0; i != levelOpponents.length; ++i) {
+				levelOpponents[i] = (byte) input.readByte();
 			}
 
-			deckSize = cardCount;
-			cardValueTable = new byte[cardCount + 1];
-			cardSuitTable = new byte[cardCount + 1];
-			cardTypeTable = new byte[cardCount + 1];
-			cardFlagTable = new byte[cardCount + 1];
+			ownAppearance = characterCount;
+			cardValueTable = new byte[characterCount + 1];
+			cardSuitTable = new byte[characterCount + 1];
+			cardTypeTable = new byte[characterCount + 1];
+			cardFlagTable = new byte[characterCount + 1];
 
-			for (int i = 0; i != cardCount; ++i) {
+			for (int i = 0; i != characterCount; ++i) {
 				cardValueTable[i] = (byte) input.readByte();
 			}
 
-			for (int i = 0; i != cardCount; ++i) {
+			for (int i = 0; i != characterCount; ++i) {
 				cardSuitTable[i] = (byte) input.readByte();
 			}
 
-			for (int i = 0; i != cardCount; ++i) {
+			for (int i = 0; i != characterCount; ++i) {
 				cardTypeTable[i] = (byte) input.readByte();
 			}
 
-			for (int i = 0; i != cardCount; ++i) {
+			for (int i = 0; i != characterCount; ++i) {
 				cardFlagTable[i] = (byte) input.readByte();
 			}
 		} catch (Exception ex) {
@@ -698,11 +698,11 @@ public final class BlackjackTable
 				System.gc();
 
 				if (PokerCanvas.gameMode != 1) {
-					cardUsed[seats[pendingSeat].playerId] = false;
+					characterTaken[seats[pendingSeat].playerId] = false;
 					int j = -1;
 
 					for (int i = 1; i != seatCount; ++i) {
-						if (!seats[i].seated && cardUsed[seats[i].playerId]) {
+						if (!seats[i].seated && characterTaken[seats[i].playerId]) {
 							j = i;
 							break;
 						}
@@ -730,8 +730,8 @@ public final class BlackjackTable
 			}
 
 			if (stepIndex == 0) {
-				cardUsed[newSeatIndex] = true;
-				seats[pendingSeat] = new Player(newSeatIndex, 1, seatX(pendingSeat), seatY(pendingSeat));
+				characterTaken[newCharacter] = true;
+				seats[pendingSeat] = new Player(newCharacter, 1, seatX(pendingSeat), seatY(pendingSeat));
 				seats[pendingSeat].potsWon = 0;
 				seats[pendingSeat].chips.amount = 1000;
 				seats[pendingSeat].chips.commit();
@@ -1098,9 +1098,9 @@ public final class BlackjackTable
 						++stepIndex;
 					} else {
 						engine.playSound(1);
-						Card cube = cardDeck.draw();
-						cube.faceUp = true;
-						dealPile.setCard(dealtCount, cube);
+						Card card = cardDeck.draw();
+						card.faceUp = true;
+						dealPile.setCard(dealtCount, card);
 						++dealtCount;
 						PokerCanvas.setDeadline(350 + 850);
 						stepIndex = 2;
@@ -1111,9 +1111,9 @@ public final class BlackjackTable
 			if (stepIndex == 1) {
 				if (PokerCanvas.isDeadlinePassed()) {
 					engine.playSound(1);
-					Card cube = cardDeck.draw();
-					cube.faceUp = true;
-					dealPile.setCard(dealtCount, cube);
+					Card card = cardDeck.draw();
+					card.faceUp = true;
+					dealPile.setCard(dealtCount, card);
 					++dealtCount;
 
 					if (dealtCount == cardsToDeal) {
@@ -1476,10 +1476,10 @@ public final class BlackjackTable
 		infoMode = 0;
 
 		if (!resume) {
-			cardUsed = new boolean[cardCount];
+			characterTaken = new boolean[characterCount];
 
-			for (int i = 0; i != cardCount; ++i) {
-				cardUsed[i] = false;
+			for (int i = 0; i != characterCount; ++i) {
+				characterTaken[i] = false;
 			}
 		}
 
@@ -1515,66 +1515,66 @@ public final class BlackjackTable
                 seats = new Player[seatCount];
                 seats[0] = human;
                 seats[0].potsWon = 0;
-                byte[] slotEntries = new byte[seatCount - 1];
-                byte[] kindCounts;
+                byte[] seatCharacters = new byte[seatCount - 1];
+                byte[] groupCounts;
 
                 if (PokerCanvas.tournamentLevel == 0) {
-                    kindCounts = new byte[]{(byte) (seatCount - 1), 0, 0};
+                    groupCounts = new byte[]{(byte) (seatCount - 1), 0, 0};
                 } else if (PokerCanvas.tournamentLevel == 1) {
-                    kindCounts = new byte[]{(byte) (seatCount - 1), 0, 0};
+                    groupCounts = new byte[]{(byte) (seatCount - 1), 0, 0};
                 } else if (PokerCanvas.tournamentLevel == 2) {
-                    kindCounts = new byte[]{0, (byte) (seatCount - 1), 0};
+                    groupCounts = new byte[]{0, (byte) (seatCount - 1), 0};
                 } else if (PokerCanvas.tournamentLevel == 3) {
-                    kindCounts = new byte[]{0, (byte) (seatCount - 1), 0};
+                    groupCounts = new byte[]{0, (byte) (seatCount - 1), 0};
                 } else {
-                    kindCounts = new byte[]{0, 0, (byte) (seatCount - 1)};
+                    groupCounts = new byte[]{0, 0, (byte) (seatCount - 1)};
                 }
 
-                // each level has one fixed opponent; a face card takes the first slot, others sit mid-table
-                byte forcedCard = levelTypes[PokerCanvas.tournamentLevel];
-                int preferredSeat = cardGroup(forcedCard);
-                int humanSeat;
+                // each level has one fixed opponent; one who sits at a table end takes the first slot, others sit mid-table
+                byte levelOpponent = levelOpponents[PokerCanvas.tournamentLevel];
+                int opponentGroup = characterGroup(levelOpponent);
+                int opponentSlot;
 
-                if (isFaceCard(forcedCard)) {
-                    slotEntries[0] = forcedCard;
-                    humanSeat = 0;
-                    cardUsed[forcedCard] = true;
+                if (sitsAtTableEnd(levelOpponent)) {
+                    seatCharacters[0] = levelOpponent;
+                    opponentSlot = 0;
+                    characterTaken[levelOpponent] = true;
                 } else {
-                    humanSeat = seatCount >> 1;
-                    slotEntries[humanSeat] = forcedCard;
-                    cardUsed[forcedCard] = true;
-                    slotEntries[0] = pickCard(preferredSeat, true);
-                    kindCounts[preferredSeat]--;
+                    opponentSlot = seatCount >> 1;
+                    seatCharacters[opponentSlot] = levelOpponent;
+                    characterTaken[levelOpponent] = true;
+                    seatCharacters[0] = pickCharacter(opponentGroup, true);
+                    groupCounts[opponentGroup]--;
                 }
 
-                kindCounts[preferredSeat]--;
+                groupCounts[opponentGroup]--;
 
-                int seedSeat;
+                int endGroup;
 
                 do {
-                    seedSeat = PokerCanvas.randomInt(kindCounts.length);
-                } while (kindCounts[seedSeat] < 1);
+                    endGroup = PokerCanvas.randomInt(groupCounts.length);
+                } while (groupCounts[endGroup] < 1);
 
-                slotEntries[seatCount - 2] = pickCard(seedSeat, true);
-                kindCounts[seedSeat]--;
-                int seedHand = 1;
-                int kindIdx = 0;
+                seatCharacters[seatCount - 2] = pickCharacter(endGroup, true);
+                groupCounts[endGroup]--;
+                int slot = 1;
+                int group = 0;
 
                 while (true) {
-                    if (kindCounts[kindIdx] > 0) {
-                        if (seedHand == humanSeat) {
-                            seedHand++;
+                    if (groupCounts[group] > 0) {
+                        if (slot == opponentSlot) {
+                            slot++;
                         }
 
-                        slotEntries[seedHand] = pickCard(kindIdx, false);
-                        kindCounts[kindIdx]--;
-                        seedHand++;
+                        seatCharacters[slot] = pickCharacter(group, false);
+                        groupCounts[group]--;
+                        slot++;
                         continue;
                     }
 
-                    kindIdx++;
+                    group++;
 
-                    if (kindIdx < 3) {
+                    if (group < 3) {
                         continue;
                     }
 
@@ -1586,12 +1586,12 @@ public final class BlackjackTable
 
                 Player seat;
 
-                for (int seedRank = 0; seedRank != seatCount; seedRank++) {
-                    if (seedRank > 0) {
-                        seats[seedRank] = new Player(slotEntries[seedRank - 1], 1, seatX(seedRank), seatY(seedRank));
+                for (int seatIndex = 0; seatIndex != seatCount; seatIndex++) {
+                    if (seatIndex > 0) {
+                        seats[seatIndex] = new Player(seatCharacters[seatIndex - 1], 1, seatX(seatIndex), seatY(seatIndex));
                     }
 
-                    seat = seats[seedRank];
+                    seat = seats[seatIndex];
                     seat.potsWon = 0;
                     seat.chips.amount = startingChips;
                     totalBet += startingChips;
@@ -1624,41 +1624,41 @@ public final class BlackjackTable
                 seatCount = 6;
                 bestScore = 0;
                 seats = new Player[seatCount];
-                byte[] kindCounts;
+                byte[] groupCounts;
 
                 if (PokerCanvas.randomInt(100) < 50) {
-                    kindCounts = new byte[]{1, 2, 2};
+                    groupCounts = new byte[]{1, 2, 2};
                 } else {
-                    kindCounts = new byte[]{2, 2, 1};
+                    groupCounts = new byte[]{2, 2, 1};
                 }
 
-                byte[] slotEntries = new byte[seatCount - 1];
+                byte[] seatCharacters = new byte[seatCount - 1];
 
-                slotEntries[0] = pickCard(-1, true);
-                kindCounts[cardGroup(slotEntries[0])]--;
+                seatCharacters[0] = pickCharacter(-1, true);
+                groupCounts[characterGroup(seatCharacters[0])]--;
 
-                int kindIdx;
+                int endGroup;
 
                 do {
-                    kindIdx = PokerCanvas.randomInt(kindCounts.length);
-                } while (kindCounts[kindIdx] < 1);
+                    endGroup = PokerCanvas.randomInt(groupCounts.length);
+                } while (groupCounts[endGroup] < 1);
 
-                slotEntries[seatCount - 2] = pickCard(kindIdx, true);
-                kindCounts[kindIdx]--;
-                int seedHand = 1;
-                int seedRank = 0;
+                seatCharacters[seatCount - 2] = pickCharacter(endGroup, true);
+                groupCounts[endGroup]--;
+                int slot = 1;
+                int group = 0;
 
                 while (true) {
-                    if (kindCounts[seedRank] > 0) {
-                        slotEntries[seedHand] = pickCard(seedRank, false);
-                        kindCounts[seedRank]--;
-                        seedHand++;
+                    if (groupCounts[group] > 0) {
+                        seatCharacters[slot] = pickCharacter(group, false);
+                        groupCounts[group]--;
+                        slot++;
                         continue;
                     }
 
-                    seedRank++;
+                    group++;
 
-                    if (seedRank < 3) {
+                    if (group < 3) {
                         continue;
                     }
 
@@ -1668,21 +1668,21 @@ public final class BlackjackTable
                 seats[0] = new Player(PokerCanvas.playerName, 0, 0, seatX(0), seatY(0));
                 seats[0].potsWon = 0;
 
-                Player humanSeat;
+                Player seat;
 
-                for (int seedSeat = 0; seedSeat != seatCount; seedSeat++) {
-                    PokerCanvas.debugLabel = PokerCanvas.debugLabel + String.valueOf(seedSeat);
+                for (int seatIndex = 0; seatIndex != seatCount; seatIndex++) {
+                    PokerCanvas.debugLabel = PokerCanvas.debugLabel + String.valueOf(seatIndex);
 
-                    if (seedSeat > 0) {
-                        int startingX = seatX(seedSeat);
-                        int posY = seatY(seedSeat);
-                        seats[seedSeat] = new Player(slotEntries[seedSeat - 1], 1, startingX, posY);
+                    if (seatIndex > 0) {
+                        int startingX = seatX(seatIndex);
+                        int posY = seatY(seatIndex);
+                        seats[seatIndex] = new Player(seatCharacters[seatIndex - 1], 1, startingX, posY);
                     }
 
-                    humanSeat = seats[seedSeat];
-                    humanSeat.potsWon = 0;
-                    humanSeat.chips.amount = 1000;
-                    humanSeat.chips.commit();
+                    seat = seats[seatIndex];
+                    seat.potsWon = 0;
+                    seat.chips.amount = 1000;
+                    seat.chips.commit();
                 }
 
                 PokerCanvas.debugLabel = "RIECCOMI QUA1234";
@@ -1748,41 +1748,39 @@ public final class BlackjackTable
 		return timerEnabled && PokerCanvas.gameMode != 0 && engine.state != 5;
 	}
 
-	private static boolean isFaceCard(int index) {
-		byte rank;
-
-		if ((rank = cardValueTable[deckCardIds[index]]) < 18) {
+	private static boolean sitsAtTableEnd(int character) {
+		if (cardValueTable[characterAppearances[character]] < 18) {
 			return false;
 		}
 
 		return true;
 	}
 
-	private static byte pickCard(int group, boolean faceOnly) {
+	private static byte pickCharacter(int group, boolean endSeat) {
 		int min = 0;
 		int max = 18;
 
-		if (faceOnly) {
+		if (endSeat) {
 			min = 18;
 			max = 24;
 		}
 
 		int index;
-		byte deckIndex;
+		byte appearance;
 		do {
-			index = PokerCanvas.randomInt(cardCount);
-			deckIndex = deckCardIds[index];
-		} while (cardUsed[index] || cardValueTable[deckIndex] >= max || cardValueTable[deckIndex] < min || (group != -1 && cardGroup(index) != group));
+			index = PokerCanvas.randomInt(characterCount);
+			appearance = characterAppearances[index];
+		} while (characterTaken[index] || cardValueTable[appearance] >= max || cardValueTable[appearance] < min || (group != -1 && characterGroup(index) != group));
 
-		cardUsed[index] = true;
+		characterTaken[index] = true;
 
 		return (byte) index;
 	}
 
-	public static int cardGroup(int card) {
-		if (card < 12) {
+	public static int characterGroup(int character) {
+		if (character < 12) {
 			return 0;
-		} else if (card < 28) {
+		} else if (character < 28) {
 			return 1;
 		} else {
 			return 2;
@@ -1795,7 +1793,7 @@ public final class BlackjackTable
 		for (int i = 0; i != seatCount; ++i) {
 			if (seats[i].seated && seats[i].chips.amount == 0) {
 				if (PokerCanvas.gameMode != 0 && i != 0) {
-					cardUsed[seats[i].playerId] = false;
+					characterTaken[seats[i].playerId] = false;
 				}
 
 				seats[i].seated = false;
@@ -2101,7 +2099,7 @@ public final class BlackjackTable
 
 			if (showDescriptionPanel && bannerIndexA != -1) {
 				String tweak = PokerCanvas.strings[147 + bannerIndexA];
-				String combined = "> " + PokerCanvas.strings[155 + levelTypes[bannerIndexA]] + "\\n " + "\\n" + tweak;
+				String combined = "> " + PokerCanvas.strings[155 + levelOpponents[bannerIndexA]] + "\\n " + "\\n" + tweak;
 
 				descriptionPanel = new Dialog(combined, null, textWidth, textHeight, PokerCanvas.textRenderer);
 			} else {
@@ -2111,7 +2109,7 @@ public final class BlackjackTable
 
 			int idx = 141 + bannerIndexB;
 			String extra = PokerCanvas.strings[idx];
-			String combined = "> " + PokerCanvas.strings[155 + levelTypes[bannerIndexB]] + "\\n " + "\\n" + extra;
+			String combined = "> " + PokerCanvas.strings[155 + levelOpponents[bannerIndexB]] + "\\n " + "\\n" + extra;
 
 			infoPanel = new Dialog(combined, null, textWidth, textHeight, PokerCanvas.textRenderer);
 
@@ -2137,16 +2135,16 @@ public final class BlackjackTable
         }
 
 		if (state == 12) {
-			boolean extend = false;
+			boolean endSeat = false;
 
 			if (pendingSeat == 1 || pendingSeat == seatCount - 1) {
-				extend = true;
+				endSeat = true;
 			}
 
-			newSeatIndex = pickCard(-1, extend);
+			newCharacter = pickCharacter(-1, endSeat);
 			setScrollTarget(seatX(pendingSeat));
 			String top = PokerCanvas.strings[131];
-			String bottom = PokerCanvas.strings[155 + newSeatIndex];
+			String bottom = PokerCanvas.strings[155 + newCharacter];
 
 			showBannerLines(top, bottom);
             PokerCanvas.setDeadline(1500);
@@ -2470,8 +2468,8 @@ public final class BlackjackTable
 				output.writeByte((byte) PokerCanvas.selectedSlot);
 			}
 
-			for (int i = 0; i != cardCount; ++i) {
-				output.writeBoolean(cardUsed[i]);
+			for (int i = 0; i != characterCount; ++i) {
+				output.writeBoolean(characterTaken[i]);
 			}
 
 			bankroll.saveState(output);
@@ -2518,10 +2516,10 @@ public final class BlackjackTable
 				PokerCanvas.selectedSlot = (byte) input.readByte();
 			}
 
-			cardUsed = new boolean[cardCount];
+			characterTaken = new boolean[characterCount];
 
-			for (int i = 0; i != cardCount; ++i) {
-				cardUsed[i] = input.readBoolean();
+			for (int i = 0; i != characterCount; ++i) {
+				characterTaken[i] = input.readBoolean();
 			}
 
 			bankroll = new Bankroll();
@@ -2555,7 +2553,7 @@ public final class BlackjackTable
 					}
 
 					if ((state == 13)) {
-						if (!cardUsed[seatObj.playerId]) {
+						if (!characterTaken[seatObj.playerId]) {
 							return;
 						}
 					}
@@ -2591,10 +2589,10 @@ public final class BlackjackTable
 			g.drawImage(PokerCanvas.separatorImage, x - scrollOffset - 19, y + 3, 20);
 		}
 
-		Card cube;
+		Card card;
 
 		if (state == 7 || state == 8) {
-			if ((cube = seatObj.hand.card(0)) != null && cube.faceUp) {
+			if ((card = seatObj.hand.card(0)) != null && card.faceUp) {
 				if (state == 7 || blinkPhase > 0 || state == 8 && (activeSeat != seat || stepIndex > 1)) {
 					seatObj.hand.draw(g, x - 14 - scrollOffset, y - 9, true, true);
 				}

@@ -80,8 +80,8 @@ public final class Player
 	public Player(int id, int type, int x, int y)
 	{
 		this(PokerCanvas.strings[155 + id], id, type, x, y);
-		style = BlackjackTable.deckCardKinds[id];
-		appearance = BlackjackTable.deckCardIds[id];
+		style = BlackjackTable.characterStyles[id];
+		appearance = BlackjackTable.characterAppearances[id];
 		wild = style == 3;
 		loose = style == 2;
 	}

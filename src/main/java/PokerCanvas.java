@@ -1125,9 +1125,9 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 					newSelection++;
 					if (menuVariant == 0)
 					{
-						if (newSelection == BlackjackTable.cardCount)
+						if (newSelection == BlackjackTable.characterCount)
 						{
-							newSelection = BlackjackTable.cardCount - 1;
+							newSelection = BlackjackTable.characterCount - 1;
 						}
 					}
 					else if (newSelection == BlackjackTable.seatCount)
@@ -1178,7 +1178,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 							selectedRank = 12;
 							selectedSlot = 5;
 						}
-						for (int i = 0; i != BlackjackTable.cardCount; i++)
+						for (int i = 0; i != BlackjackTable.characterCount; i++)
 						{
 							if (BlackjackTable.cardValueTable[i] == selectedRank)
 							{
@@ -1221,7 +1221,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 					}
 					if (previousRank != selectedRank)
 					{
-						for (int i = 0; i != BlackjackTable.cardCount; i++)
+						for (int i = 0; i != BlackjackTable.characterCount; i++)
 						{
 							if (BlackjackTable.cardValueTable[i] == selectedRank)
 							{
@@ -1309,10 +1309,10 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 				}
 				if ((keyUp) || (keyDown) || (keyRight) || (keyLeft))
 				{
-					BlackjackTable.cardSuitTable[BlackjackTable.deckSize] = (byte) selectedSuit;
-					BlackjackTable.cardValueTable[BlackjackTable.deckSize] = (byte) selectedRank;
-					BlackjackTable.cardTypeTable[BlackjackTable.deckSize] = (byte) selectedValue;
-					BlackjackTable.cardFlagTable[BlackjackTable.deckSize] = (byte) selectedSlot;
+					BlackjackTable.cardSuitTable[BlackjackTable.ownAppearance] = (byte) selectedSuit;
+					BlackjackTable.cardValueTable[BlackjackTable.ownAppearance] = (byte) selectedRank;
+					BlackjackTable.cardTypeTable[BlackjackTable.ownAppearance] = (byte) selectedValue;
+					BlackjackTable.cardFlagTable[BlackjackTable.ownAppearance] = (byte) selectedSlot;
 					menuItems[menuId].dirty = -1;
 				}
 			}
@@ -2182,7 +2182,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 			}
 			BlackjackTable.seats = new Player[1];
 			BlackjackTable.seats[0] = new Player(playerName, 0, 0, BlackjackTable.seatX(0), BlackjackTable.seatY(0));
-			BlackjackTable.seats[0].setAppearance(BlackjackTable.deckSize);
+			BlackjackTable.seats[0].setAppearance(BlackjackTable.ownAppearance);
 			game.setState(4);
 			BlackjackTable.firstSeat = 1;
 			BlackjackTable.activeSeat = 1;
@@ -2638,7 +2638,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 					{
 						hasPrev = 1;
 					}
-					if (selection < BlackjackTable.cardCount - 1)
+					if (selection < BlackjackTable.characterCount - 1)
 					{
 						hasNext = 1;
 					}

@@ -40,13 +40,13 @@ public class StartTest
 					assertFalse(name + " string " + i, PokerCanvas.strings[i].trim().isEmpty());
 				}
 			}
-			for (int id = 0; id != BlackjackTable.cardCount; id++)
+			for (int id = 0; id != BlackjackTable.characterCount; id++)
 			{
 				assertFalse(name + " player " + id, PokerCanvas.strings[155 + id].isEmpty() || PokerCanvas.strings[195 + id].isEmpty());
 			}
 			PokerCanvas.strings = new String[] {"English", "Italiano", "Deutsch", "Français", "Español"};
 			PokerCanvas.instance.setMenu(20);
 		}
-		assertTrue(BlackjackTable.cardCount <= 40);
+		assertTrue(BlackjackTable.characterCount <= 40);
 	}
 }

@@ -85,7 +85,7 @@ public class TableTest
 			boolean featured = false;
 			for (Player seat : BlackjackTable.seats)
 			{
-				featured |= seat.playerId == BlackjackTable.levelTypes[level] && seat != human;
+				featured |= seat.playerId == BlackjackTable.levelOpponents[level] && seat != human;
 			}
 			assertTrue("level " + level + " seats its player", featured);
 			assertEquals(BlackjackTable.betTable[level][0] * 100, BlackjackTable.seats[3].chips.amount);
@@ -106,7 +106,7 @@ public class TableTest
 		{
 			Player seat = BlackjackTable.seats[i];
 			assertTrue(seat.seated && ids.add(seat.playerId));
-			assertTrue(group == -1 || BlackjackTable.cardGroup(seat.playerId) == group);
+			assertTrue(group == -1 || BlackjackTable.characterGroup(seat.playerId) == group);
 			boolean end = (i == 1) || (i == seats - 1);
 			assertEquals("seat " + i, end, BlackjackTable.cardValueTable[seat.playerId] >= 18);
 			assertEquals(PokerCanvas.strings[155 + seat.playerId], seat.name);
