@@ -77,7 +77,7 @@ public final class BlackjackTable
 	public static int panelY;
 	public static Hand dealPile;
 	public static int infoMode;
-	public static int payoutPercent;
+	public static int winChance;
 	public static int pendingSeat;
 	public static int newCharacter;
 	public static boolean[] characterTaken;
@@ -86,8 +86,8 @@ public final class BlackjackTable
 	public static boolean flashPhase;
 	public static long turnDeadline;
 	public static boolean timerEnabled;
-	public static boolean introShown;
-	public static int roundCount;
+	public static boolean victoryShown;
+	public static int place;
 	public static int bestScore;
 	public static int turnIndex;
 	public static int scrollX;
@@ -101,7 +101,7 @@ public final class BlackjackTable
 	public static Dialog infoPanel;
 	public static Dialog titlePanel;
 	public static int totalWinnings;
-	public static int totalBet;
+	public static int prizeMoney;
 	public static byte[] bonusFlags;
 	public static short[] starX;
 	public static short[] starY;
@@ -128,11 +128,11 @@ public final class BlackjackTable
 			{ 100,  200  },
 	};
 	public static Bankroll bankroll;
-	public int currentBet;
+	public int potShare;
 	public int[] stageAverage;
 	public short[] stageCount;
 	public short[] stageSum;
-	public static byte[] activeSeats;
+	public static byte[] winnerSeats;
 	public long idleDeadline;
 
 	private int idleStep = 0;
@@ -167,7 +167,7 @@ public final class BlackjackTable
 	public static int roundWinnings;
 	public static int roundBet;
 	public static int betStep;
-	public static int doubleCount;
+	public static int raiseCount;
 	public static int roundsPlayed;
 	public static long totalPlayMillis;
 	public static long roundPlayMillis;
@@ -403,7 +403,7 @@ public final class BlackjackTable
 			handValue = dealPile.value;
 		}
 
-		payoutPercent = 0;
+		winChance = 0;
 
 		for (int i = 0; i != seatCount; ++i) {
 			if (seats[i].inRound) {
@@ -415,14 +415,14 @@ public final class BlackjackTable
 				seats[i].hand.deal(dealerCards, 0, cardDeck.random, false);
 				seats[i].payout = seats[i].hand.value;
 
-				payoutPercent = (int) (payoutPercent + seats[i].payout);
+				winChance = (int) (winChance + seats[i].payout);
 			}
 		}
 
 		if (gameStage == 3) {
-			payoutPercent = 0;
+			winChance = 0;
 		} else {
-			payoutPercent = (int) seats[0].payout * 100 / payoutPercent;
+			winChance = (int) seats[0].payout * 100 / winChance;
 		}
 	}
 
@@ -523,28 +523,28 @@ public final class BlackjackTable
 				return;
 			}
 
-			Player seat = seats[activeSeats[turnIndex]];
+			Player seat = seats[winnerSeats[turnIndex]];
 
 			if (stepIndex == 0) {
 				if (isStopped()) {
-					showBannerLines(PokerCanvas.strings[243], seat.name + " - " + formatMoney(currentBet));
+					showBannerLines(PokerCanvas.strings[243], seat.name + " - " + formatMoney(potShare));
 					PokerCanvas.setDeadline(1250);
 					++stepIndex;
 				}
 			} else if (stepIndex == 1) {
-				bankroll.amount -= currentBet;
+				bankroll.amount -= potShare;
 				bankroll.commit();
-				seat.chips.amount += currentBet;
+				seat.chips.amount += potShare;
 				seat.chips.commit();
 				engine.playSound(4);
 				turnIndex++;
 
-				if (turnIndex == activeSeats.length) {
+				if (turnIndex == winnerSeats.length) {
 					// switch straight to settling without re-running its setup
 					state = 8;
 					stepIndex = 2;
 				} else {
-					focusSeat(activeSeats[turnIndex]);
+					focusSeat(winnerSeats[turnIndex]);
                     stepIndex = 0;
 				}
 			}
@@ -1156,7 +1156,7 @@ public final class BlackjackTable
 
 		if (state == 8) {
 			if (stepIndex == 0 && PokerCanvas.isDeadlinePassed()) {
-				bankroll.amount -= currentBet * activeSeats.length;
+				bankroll.amount -= potShare * winnerSeats.length;
 				bankroll.commit();
 				System.gc();
 				stepIndex++;
@@ -1168,13 +1168,13 @@ public final class BlackjackTable
 				if (PokerCanvas.isDeadlinePassed()) {
 					boolean isPlayerWinner = false;
 
-					for (int i = 0; i != activeSeats.length; ++i) {
-						if (activeSeats[i] == 0) {
+					for (int i = 0; i != winnerSeats.length; ++i) {
+						if (winnerSeats[i] == 0) {
 							isPlayerWinner = true;
 						}
 
-						seats[activeSeats[i]].chips.amount += currentBet;
-						seats[activeSeats[i]].chips.commit();
+						seats[winnerSeats[i]].chips.amount += potShare;
+						seats[winnerSeats[i]].chips.commit();
 					}
 
 					PokerCanvas.setDeadline(1000);
@@ -1225,9 +1225,9 @@ public final class BlackjackTable
 						if (!seats[0].seated) {
 							winnerSeat = -1;
 							activeSeat = 0;
-							roundCount = activeSeatCount + 1;
+							place = activeSeatCount + 1;
 						} else {
-							roundCount = 1;
+							place = 1;
 						}
 
                         setState(2);
@@ -1312,7 +1312,7 @@ public final class BlackjackTable
 			roundBet += amount;
 			roundWinnings += amount;
 			bankroll.setAmount(bankroll.amount + amount);
-			doubleCount++;
+			raiseCount++;
 		}
 
 		if (seats[activeSeat].chips.amount < 1) {
@@ -1484,7 +1484,7 @@ public final class BlackjackTable
 		}
 
 		showInfo = false;
-		introShown = false;
+		victoryShown = false;
 		PokerCanvas.gameOverFlag = false;
 
 		if (PokerCanvas.gameMode == 0) {
@@ -1582,7 +1582,7 @@ public final class BlackjackTable
                 }
 
                 int startingChips = betTable[PokerCanvas.tournamentLevel][0] * 100;
-                totalBet = 0;
+                prizeMoney = 0;
 
                 Player seat;
 
@@ -1594,7 +1594,7 @@ public final class BlackjackTable
                     seat = seats[seatIndex];
                     seat.potsWon = 0;
                     seat.chips.amount = startingChips;
-                    totalBet += startingChips;
+                    prizeMoney += startingChips;
                     seat.chips.commit();
                 }
             } else {
@@ -1614,7 +1614,7 @@ public final class BlackjackTable
             worldLimit = 184;
 
             if (!resume) {
-                levelIndex = PokerCanvas.randomInt(PokerCanvas.settingsVersion + 1);
+                levelIndex = PokerCanvas.randomInt(PokerCanvas.highestLevel + 1);
 
                 if (levelIndex >= PokerCanvas.backgroundFrames.length) {
                     levelIndex = PokerCanvas.backgroundFrames.length - 1;
@@ -1853,8 +1853,8 @@ public final class BlackjackTable
 				text = PokerCanvas.strings[69 + seats[0].hand.kind] + " - " + seats[0].hand.description;
 			}
 		} else if (infoMode == 2) {
-			if (payoutPercent > 0) {
-				text = PokerCanvas.strings[129] + " - " + payoutPercent + "%";
+			if (winChance > 0) {
+				text = PokerCanvas.strings[129] + " - " + winChance + "%";
 			}
 		} else if (infoMode == 3) {
 			if (seats[0].toCall > 0) {
@@ -1867,18 +1867,18 @@ public final class BlackjackTable
 		}
 
 		if (text != null) {
-			if (PokerCanvas.chipImage != null) {
-				gfx.drawImage(PokerCanvas.chipImage, PokerCanvas.halfWidth, 0, 0x11);
+			if (PokerCanvas.infoBarImage != null) {
+				gfx.drawImage(PokerCanvas.infoBarImage, PokerCanvas.halfWidth, 0, 0x11);
 				PokerCanvas.textRenderer.drawString(gfx, text, PokerCanvas.halfWidth, 3, 0x11);
 			} else {
 				drawHeader(gfx);
 				PokerCanvas.textRenderer.drawString(gfx, text, PokerCanvas.halfWidth, 3, 0x11);
 			}
 		} else {
-			if (PokerCanvas.chipImage == null) {
+			if (PokerCanvas.infoBarImage == null) {
 				drawHeader(gfx);
 			} else {
-				gfx.drawImage(PokerCanvas.chipImage, PokerCanvas.halfWidth, 0, 0x11);
+				gfx.drawImage(PokerCanvas.infoBarImage, PokerCanvas.halfWidth, 0, 0x11);
 			}
 		}
 	}
@@ -2016,7 +2016,7 @@ public final class BlackjackTable
 
 		if (state == 2) {
 			if (PokerCanvas.gameMode == 0) {
-				if (roundCount == 1) {
+				if (place == 1) {
 					totalWinnings += seats[0].chips.amount;
 
 					int i = -1;
@@ -2040,17 +2040,17 @@ public final class BlackjackTable
 					}
 				}
 
-				if (PokerCanvas.tournamentLevel > PokerCanvas.settingsVersion) {
-					PokerCanvas.settingsVersion = PokerCanvas.tournamentLevel;
+				if (PokerCanvas.tournamentLevel > PokerCanvas.highestLevel) {
+					PokerCanvas.highestLevel = PokerCanvas.tournamentLevel;
                     engine.saveSettings();
 				}
 			}
 		} else if (state == 16) {
             turnIndex = 0;
-            activeSeat = activeSeats[turnIndex];
+            activeSeat = winnerSeats[turnIndex];
             focusSeat(activeSeat);
         } else if (state == 15) {
-            introShown = true;
+            victoryShown = true;
 
             seats[0].posX = seatX(seatCount >> 1);
             seats[0].posY = seatY(seatCount >> 1);
@@ -2214,7 +2214,7 @@ public final class BlackjackTable
 				}
 			}
 		} else if (state == 0) {
-			doubleCount = 0;
+			raiseCount = 0;
 
 			if (PokerCanvas.difficulty == 0) {
 				PokerCanvas.setDeadline(2000);
@@ -2277,9 +2277,9 @@ public final class BlackjackTable
 			// collect the best hand and every hand tied with it
 			activeSeat = nextSeatWithHand(firstSeat, -1);
 			Hand bestHand = seats[activeSeat].hand;
-			activeSeats = new byte[1];
+			winnerSeats = new byte[1];
 
-			activeSeats[0] = (byte) activeSeat;
+			winnerSeats[0] = (byte) activeSeat;
 
 			if (playersLeft != 1) {
 				do {
@@ -2289,53 +2289,53 @@ public final class BlackjackTable
 						int result = seats[activeSeat].hand.compare(bestHand);
 
 						if (result == 1) {
-							activeSeats = new byte[1];
-							activeSeats[0] = (byte) activeSeat;
+							winnerSeats = new byte[1];
+							winnerSeats[0] = (byte) activeSeat;
 							bestHand = seats[activeSeat].hand;
 						} else if (result == 0) {
-							byte[] previous = activeSeats;
-							activeSeats = new byte[activeSeats.length + 1];
+							byte[] previous = winnerSeats;
+							winnerSeats = new byte[winnerSeats.length + 1];
 
 							for (int i = 0; i != previous.length; ++i) {
-								activeSeats[i] = previous[i];
+								winnerSeats[i] = previous[i];
 							}
 
-							activeSeats[previous.length] = (byte) activeSeat;
+							winnerSeats[previous.length] = (byte) activeSeat;
 						}
 					}
 				} while (activeSeat != firstSeat);
 			}
 
-			currentBet = bankroll.amount / activeSeats.length;
+			potShare = bankroll.amount / winnerSeats.length;
 
-			if (activeSeats.length == 1) {
-				winnerSeat = activeSeats[0];
+			if (winnerSeats.length == 1) {
+				winnerSeat = winnerSeats[0];
 				activeSeat = winnerSeat;
 			} else {
-				activeSeat = activeSeats[0];
+				activeSeat = winnerSeats[0];
 			}
 
 			PokerCanvas.setDeadline(1000);
 
 			boolean humanWinner = false;
 
-			for (int i = 0; i != activeSeats.length; ++i) {
-				seats[activeSeats[i]].potsWon++;
+			for (int i = 0; i != winnerSeats.length; ++i) {
+				seats[winnerSeats[i]].potsWon++;
 
 				if (previousState == 7) {
-					seats[activeSeats[i]].showdownsWon++;
+					seats[winnerSeats[i]].showdownsWon++;
 				}
 
-				if (activeSeats[i] == 0) {
+				if (winnerSeats[i] == 0) {
 					humanWinner = true;
 				}
 			}
 
 			roundsPlayed++;
 
-			if (activeSeats.length == 1) {
+			if (winnerSeats.length == 1) {
 				focusSeat(activeSeat);
-				String txt = seats[activeSeat].name + " " + PokerCanvas.strings[126] + " " + formatMoney(currentBet);
+				String txt = seats[activeSeat].name + " " + PokerCanvas.strings[126] + " " + formatMoney(potShare);
 
 				showBanner(txt);
 
@@ -2354,7 +2354,7 @@ public final class BlackjackTable
 	}
 
 	private boolean startRound(boolean resume) {
-		payoutPercent = 0;
+		winChance = 0;
 		boolean blindsRaised = false;
 		int level;
 
@@ -2453,7 +2453,7 @@ public final class BlackjackTable
 			} else {
 				output.writeByte((byte) PokerCanvas.tournamentRound);
 				output.writeInt(totalWinnings);
-				output.writeInt(totalBet);
+				output.writeInt(prizeMoney);
 				output.writeBoolean(PokerCanvas.refreshFlag);
 				output.writeByte((byte) bonusFlags.length);
 
@@ -2501,7 +2501,7 @@ public final class BlackjackTable
 			} else {
 				PokerCanvas.tournamentRound = input.readByte();
 				totalWinnings = input.readInt();
-				totalBet = input.readInt();
+				prizeMoney = input.readInt();
 				PokerCanvas.refreshFlag = input.readBoolean();
 				bonusFlags = new byte[input.readByte()];
 
@@ -2586,7 +2586,7 @@ public final class BlackjackTable
 		}
 
 		if (seat == firstSeat) {
-			g.drawImage(PokerCanvas.separatorImage, x - scrollOffset - 19, y + 3, 20);
+			g.drawImage(PokerCanvas.dealerButtonImage, x - scrollOffset - 19, y + 3, 20);
 		}
 
 		Card card;
@@ -2602,8 +2602,8 @@ public final class BlackjackTable
 		boolean mark = false;
 
 		if (state == 8 && activeSeat != seat) {
-			for (int i = 0; i != activeSeats.length; i++) {
-				if (activeSeats[i] == seat) {
+			for (int i = 0; i != winnerSeats.length; i++) {
+				if (winnerSeats[i] == seat) {
 					mark = true;
 
 					break;
@@ -2618,7 +2618,7 @@ public final class BlackjackTable
 		}
 
 		if (mark) {
-			g.drawImage(PokerCanvas.headerImage, x - scrollOffset, y + 0, 0x11);
+			g.drawImage(PokerCanvas.seatMarkerImage, x - scrollOffset, y + 0, 0x11);
 		}
 
 		String text;
@@ -2668,10 +2668,10 @@ public final class BlackjackTable
 			extra = 3;
 		}
 
-		if (PokerCanvas.chipImage == null) {
+		if (PokerCanvas.infoBarImage == null) {
 			drawHeader(gfx);
 		} else {
-			gfx.drawImage(PokerCanvas.chipImage, PokerCanvas.halfWidth, 0, 0x11);
+			gfx.drawImage(PokerCanvas.infoBarImage, PokerCanvas.halfWidth, 0, 0x11);
 		}
 
 		int startX = PokerCanvas.halfWidth - ((extra << 1) + (maxSeats - 1) * 3 + (maxSeats - 2) * 3 >> 1);
@@ -3008,7 +3008,7 @@ public final class BlackjackTable
 	                if (PokerCanvas.tournamentLevel >= 4) {
 	                    if (PokerCanvas.tournamentLevel > 5) {
 	                        drawButtonB = false;
-	                    } else if (PokerCanvas.tournamentLevel == 4 && roundCount > 1) {
+	                    } else if (PokerCanvas.tournamentLevel == 4 && place > 1) {
 	                        drawButtonB = false;
 	                    }
 	                }
@@ -3056,7 +3056,7 @@ public final class BlackjackTable
 		}
 
 		if (firstSeat == 0) {
-            gfx.drawImage(PokerCanvas.separatorImage, 38, markerY, 20);
+            gfx.drawImage(PokerCanvas.dealerButtonImage, 38, markerY, 20);
         }
 
         if (seats[0].inRound) {

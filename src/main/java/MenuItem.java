@@ -14,7 +14,7 @@ public class MenuItem
 	private static int background;
 	private static int highlight;
 	private static int frameWidth;
-	public byte[] frames;
+	public byte[] items;
 	public int selection;
 	public int dirty;
 	public boolean scrollArrows;
@@ -26,7 +26,7 @@ public class MenuItem
 	// Item i shows PokerCanvas.strings[items[i]]; -1 is an empty row that is never selected
 	public MenuItem(byte[] items)
 	{
-		frames = items;
+		this.items = items;
 	}
 	
 	public static void setStyle(TextRenderer renderer, int background, int highlight, int frame)
@@ -42,25 +42,25 @@ public class MenuItem
 	// Previous or next selectable item, wrapping round at both ends
 	public void move(boolean up)
 	{
-		if (frames == null)
+		if (items == null)
 		{
 			return;
 		}
 		int index = selection;
-		for (int i = 0; i != frames.length; i++)
+		for (int i = 0; i != items.length; i++)
 		{
 			if (up)
 			{
 				if (--index < 0)
 				{
-					index = frames.length - 1;
+					index = items.length - 1;
 				}
 			}
-			else if (++index == frames.length)
+			else if (++index == items.length)
 			{
 				index = 0;
 			}
-			if (frames[index] != -1)
+			if (items[index] != -1)
 			{
 				selection = index;
 				return;
@@ -78,9 +78,9 @@ public class MenuItem
 			return;
 		}
 		selection = 0;
-		if (frames != null)
+		if (items != null)
 		{
-			while ((selection < frames.length - 1) && (frames[selection] == -1))
+			while ((selection < items.length - 1) && (items[selection] == -1))
 			{
 				selection++;
 			}
@@ -134,16 +134,16 @@ public class MenuItem
 			}
 			g.setClip(0, 0, width, PokerCanvas.screenHeight);
 		}
-		if (frames != null)
+		if (items != null)
 		{
 			int rowHeight = renderer.lineHeight + 6;
-			int rowY = listCenterY - ((frames.length * rowHeight) >> 1);
+			int rowY = listCenterY - ((items.length * rowHeight) >> 1);
 			int barLeft = 14;
 			int barWidth = width - (barLeft << 1);
-			for (int i = 0; i != frames.length; i++)
+			for (int i = 0; i != items.length; i++)
 			{
 				int middle = rowY + (rowHeight >> 1);
-				if (frames[i] != -1)
+				if (items[i] != -1)
 				{
 					if (i == selection)
 					{
@@ -156,7 +156,7 @@ public class MenuItem
 						int right = barLeft + barWidth - 5;
 						g.fillTriangle(right, middle - 4, right, middle + 4, right - 4, middle);
 					}
-					renderer.drawString(g, PokerCanvas.strings[frames[i]], center, middle, 3);
+					renderer.drawString(g, PokerCanvas.strings[items[i]], center, middle, 3);
 					if ((menuId == 26) && (i < 3))
 					{
 						boolean on = BlackjackTable.limitEnabled;

@@ -269,12 +269,12 @@ public final class Player
 		int noise = 4 - PokerCanvas.difficulty;
 		strength += PokerCanvas.randomInt(2 * noise + 1) - noise;
 		// each raise in this round asks for a better hand to raise again
-		boolean raise = (choices[2] != 6) && ((strength >= raiseLine[style] + 4 * BlackjackTable.doubleCount) || ((roll < bluffRate[style]) && (BlackjackTable.doubleCount == 0)));
+		boolean raise = (choices[2] != 6) && ((strength >= raiseLine[style] + 4 * BlackjackTable.raiseCount) || ((roll < bluffRate[style]) && (BlackjackTable.raiseCount == 0)));
 		if (owed <= 0)
 		{
 			return raise ? choices[2] : 1;
 		}
-		if (raise && (BlackjackTable.doubleCount < 3))
+		if (raise && (BlackjackTable.raiseCount < 3))
 		{
 			return 4;
 		}

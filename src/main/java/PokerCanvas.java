@@ -51,7 +51,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 	public boolean tournamentLocked;
 	public static MenuItem[] menuItems;
 	public static Dialog dialog;
-	private Hand[] decks;
+	private Hand[] exampleHands;
 	private byte[][] betGrid;
 	private int gridHeight;
 	private int animStep;
@@ -61,7 +61,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 	public Hand[] hands;
 	public String[] handNames;
 	public short[] scores;
-	public int[] handScores;
+	public int[] tournamentScores;
 	public byte[][] handKickers;
 	private byte[] nameBuffer;
 	private String[] alphabet;
@@ -93,25 +93,25 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 	public static Image dialogFill;
 	public static Image dialogBottom;
 	public static Image logoImage;
-	public static Image separatorImage;
+	public static Image dealerButtonImage;
 	public static Image[] spinnerFrames;
-	public static Image headerImage;
+	public static Image seatMarkerImage;
 	public static Image arrowLeft;
 	public static Image arrowRight;
 	public static Image[] cardBacks;
 	public static Image[] cardFronts;
 	public static Image tableImage;
-	public static Image chipImage;
+	public static Image infoBarImage;
 	public static Image buttonImage;
 	public static Image iconImage;
 	public static Image panelImage;
 	public static Image trayImage;
-	public Image[][] cardFaces;
+	public Image[][] chipImages;
 	public static boolean soundOn;
 	public static boolean normalGameSaved;
 	public static boolean tournamentGameSaved;
 	public static int difficulty;
-	public static int settingsVersion;
+	public static int highestLevel;
 	public static TextRenderer textRenderer;
 	public static TextRenderer smallTextRenderer;
 	public static int fontHeight;
@@ -210,7 +210,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 				loadImages(3);
 				loadStep = 2;
 				flushRepaint();
-				handleInput();
+				loadSounds();
 				Thread.yield();
 				if (settingsFound && soundOn)
 				{
@@ -243,7 +243,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 				}
 				else
 				{
-					if ((tournamentLevel == 5) && (BlackjackTable.roundCount == 1))
+					if ((tournamentLevel == 5) && (BlackjackTable.place == 1))
 					{
 						game.setState(15);
 					}
@@ -488,7 +488,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 				{
 					if (gameMode == 0)
 					{
-						if (BlackjackTable.roundCount == 1)
+						if (BlackjackTable.place == 1)
 						{
 							tournamentLevel++;
 							newGameFlag = true;
@@ -629,9 +629,9 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 					}
 					if (menuId == 23)
 					{
-						if (BlackjackTable.introShown)
+						if (BlackjackTable.victoryShown)
 						{
-							BlackjackTable.introShown = false;
+							BlackjackTable.victoryShown = false;
 							if (addHighScore(2, null))
 							{
 								saveSettings();
@@ -1482,7 +1482,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 					animDone = false;
 					menuRow = randomInt(betGrid.length);
 					menuCursor = boardY + Bankroll.cellHeight;
-					animValue = randomInt(cardFaces[0].length);
+					animValue = randomInt(chipImages[0].length);
 				}
 			}
 			if (itemIndex == 27)
@@ -1654,7 +1654,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 		PokerCanvas.menuArrowStep = 0;
 	}
 	
-	private static void handleInput()
+	private static void loadSounds()
 	{
 		if (Sound.enabled)
 		{
@@ -1756,17 +1756,17 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 		gridHeight = boardY + dialogHeight;
 		betGrid = new byte[cols][rows];
 		System.gc();
-		decks = new Hand[10];
-		decks[9] = new Hand(new Card[]{new Card(0, 10), new Card(3, 7), new Card(1, 4), new Card(2, 1), new Card(0, 0)}, 5);
-		decks[8] = new Hand(new Card[]{new Card(1, 9), new Card(2, 9), new Card(3, 6), new Card(2, 4), new Card(1, 1)}, 5);
-		decks[7] = new Hand(new Card[]{new Card(0, 11), new Card(3, 11), new Card(1, 1), new Card(2, 1), new Card(0, 5)}, 5);
-		decks[6] = new Hand(new Card[]{new Card(1, 4), new Card(2, 4), new Card(3, 4), new Card(2, 12), new Card(1, 8)}, 5);
-		decks[5] = new Hand(new Card[]{new Card(0, 11), new Card(3, 10), new Card(1, 9), new Card(2, 8), new Card(0, 7)}, 5);
-		decks[4] = new Hand(new Card[]{new Card(1, 10), new Card(1, 8), new Card(1, 6), new Card(1, 5), new Card(1, 0)}, 5);
-		decks[3] = new Hand(new Card[]{new Card(1, 9), new Card(2, 9), new Card(3, 9), new Card(2, 5), new Card(1, 5)}, 5);
-		decks[2] = new Hand(new Card[]{new Card(1, 7), new Card(2, 7), new Card(3, 7), new Card(0, 7), new Card(1, 12)}, 5);
-		decks[1] = new Hand(new Card[]{new Card(0, 10), new Card(0, 9), new Card(0, 8), new Card(0, 7), new Card(0, 6)}, 5);
-		decks[0] = new Hand(new Card[]{new Card(1, 12), new Card(1, 11), new Card(1, 10), new Card(1, 9), new Card(1, 8)}, 5);
+		exampleHands = new Hand[10];
+		exampleHands[9] = new Hand(new Card[]{new Card(0, 10), new Card(3, 7), new Card(1, 4), new Card(2, 1), new Card(0, 0)}, 5);
+		exampleHands[8] = new Hand(new Card[]{new Card(1, 9), new Card(2, 9), new Card(3, 6), new Card(2, 4), new Card(1, 1)}, 5);
+		exampleHands[7] = new Hand(new Card[]{new Card(0, 11), new Card(3, 11), new Card(1, 1), new Card(2, 1), new Card(0, 5)}, 5);
+		exampleHands[6] = new Hand(new Card[]{new Card(1, 4), new Card(2, 4), new Card(3, 4), new Card(2, 12), new Card(1, 8)}, 5);
+		exampleHands[5] = new Hand(new Card[]{new Card(0, 11), new Card(3, 10), new Card(1, 9), new Card(2, 8), new Card(0, 7)}, 5);
+		exampleHands[4] = new Hand(new Card[]{new Card(1, 10), new Card(1, 8), new Card(1, 6), new Card(1, 5), new Card(1, 0)}, 5);
+		exampleHands[3] = new Hand(new Card[]{new Card(1, 9), new Card(2, 9), new Card(3, 9), new Card(2, 5), new Card(1, 5)}, 5);
+		exampleHands[2] = new Hand(new Card[]{new Card(1, 7), new Card(2, 7), new Card(3, 7), new Card(0, 7), new Card(1, 12)}, 5);
+		exampleHands[1] = new Hand(new Card[]{new Card(0, 10), new Card(0, 9), new Card(0, 8), new Card(0, 7), new Card(0, 6)}, 5);
+		exampleHands[0] = new Hand(new Card[]{new Card(1, 12), new Card(1, 11), new Card(1, 10), new Card(1, 9), new Card(1, 8)}, 5);
 		alphabet = new String[29];
 		char letter = 'A';
 		for (int i = 0; i != 26; i++)
@@ -1804,7 +1804,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 			hands[3] = new Hand(new Card[]{new Card(1, 10, true), new Card(2, 10, true), new Card(3, 10, true), new Card(2, 4, true), new Card(1, 0, true)}, 5);
 			hands[4] = new Hand(new Card[]{new Card(0, 6, true), new Card(3, 6, true), new Card(1, 6, true), new Card(2, 11, true), new Card(0, 2, true)}, 5);
 			handKickers = new byte[5][4];
-			handScores = new int[5];
+			tournamentScores = new int[5];
 			for (int i = 0; i != 3; i++)
 			{
 				if (i == 2)
@@ -1826,14 +1826,14 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 			}
 			for (int i = 0; i != 5; i++)
 			{
-				handScores[i] = 0;
+				tournamentScores[i] = 0;
 				handKickers[i] = new byte[]{-1, -1, -1, -1};
 			}
 			tournamentLocked = false;
 			BlackjackTable.autoDealEnabled = false;
 			BlackjackTable.limitEnabled = false;
 			BlackjackTable.timerEnabled = false;
-			settingsVersion = 0;
+			highestLevel = 0;
 		}
 	}
 	
@@ -1897,7 +1897,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 				BlackjackTable.viewScaleDivisor = 364 - screenWidth;
 				BlackjackTable.viewPixels = -(BlackjackTable.tickCounter - screenWidth);
 				logoImage = readImage();
-				headerImage = readImage();
+				seatMarkerImage = readImage();
 				arrowLeft = readImage();
 				arrowRight = readImage();
 				arrowUp = readImage();
@@ -1907,18 +1907,18 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 				{
 					spinnerFrames[i] = readImage();
 				}
-				cardFaces = new Image[2][];
-				cardFaces[0] = new Image[4];
-				cardFaces[1] = new Image[4];
+				chipImages = new Image[2][];
+				chipImages[0] = new Image[4];
+				chipImages[1] = new Image[4];
 				for (int i = 0; i != 4; i++)
 				{
-					cardFaces[0][i] = readImage();
+					chipImages[0][i] = readImage();
 				}
 				for (int i = 0; i != 4; i++)
 				{
-					cardFaces[1][i] = cardFaces[0][i];
+					chipImages[1][i] = chipImages[0][i];
 				}
-				separatorImage = readImage();
+				dealerButtonImage = readImage();
 				System.gc();
 				buttonFrames = new Image[3];
 				for (int i = 0; i != buttonFrames.length; i++)
@@ -1928,10 +1928,10 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 				buttonFrames[0].getHeight();
 				buttonFrames[0].getWidth();
 				closeResource();
-				Bankroll.cellWidth = cardFaces[0][0].getWidth();
-				Bankroll.cellHeight = cardFaces[0][0].getHeight();
+				Bankroll.cellWidth = chipImages[0][0].getWidth();
+				Bankroll.cellHeight = chipImages[0][0].getHeight();
 				Bankroll.cellHeight -= 2;
-				separatorImage.getWidth();
+				dealerButtonImage.getWidth();
 			}
 			else
 			{
@@ -2086,33 +2086,33 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 				buffer.append(strings[48]);
 			}
 			buffer.append(" - ");
-			if (BlackjackTable.roundCount == 1)
+			if (BlackjackTable.place == 1)
 			{
 				buffer.append(strings[52]);
 			}
-			else if (BlackjackTable.roundCount == 2)
+			else if (BlackjackTable.place == 2)
 			{
 				buffer.append(strings[53]);
 			}
-			else if (BlackjackTable.roundCount == 3)
+			else if (BlackjackTable.place == 3)
 			{
 				buffer.append(strings[54]);
 			}
 			else
 			{
-				buffer.append(new StringBuffer().append(strings[55]).append(" ").append(BlackjackTable.roundCount).toString());
+				buffer.append(new StringBuffer().append(strings[55]).append(" ").append(BlackjackTable.place).toString());
 			}
 			buffer.append("\\N \\N");
-			if (BlackjackTable.roundCount == 1)
+			if (BlackjackTable.place == 1)
 			{
-				buffer.append(new StringBuffer().append(strings[245]).append(" $").append(BlackjackTable.totalBet).toString());
+				buffer.append(new StringBuffer().append(strings[245]).append(" $").append(BlackjackTable.prizeMoney).toString());
 			}
 			else
 			{
 				buffer.append(new StringBuffer().append(strings[245]).append(" $0").toString());
 			}
 			buffer.append(new StringBuffer().append("\\N").append(game.timeText).toString());
-			if (BlackjackTable.roundCount == 1)
+			if (BlackjackTable.place == 1)
 			{
 				buffer.append(new StringBuffer().append("\\N \\N").append(strings[(251 + tournamentLevel)]).toString());
 				BlackjackTable.starX = new short[50];
@@ -2226,23 +2226,23 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 		{
 			if (soundOn)
 			{
-				menuItems[PokerCanvas.menuId].frames[0] = 6;
+				menuItems[PokerCanvas.menuId].items[0] = 6;
 			}
 			else
 			{
-				menuItems[PokerCanvas.menuId].frames[0] = 7;
+				menuItems[PokerCanvas.menuId].items[0] = 7;
 			}
 			if (difficulty == 0)
 			{
-				menuItems[PokerCanvas.menuId].frames[1] = 18;
+				menuItems[PokerCanvas.menuId].items[1] = 18;
 			}
 			else if (difficulty == 1)
 			{
-				menuItems[PokerCanvas.menuId].frames[1] = 8;
+				menuItems[PokerCanvas.menuId].items[1] = 8;
 			}
 			else if (difficulty == 2)
 			{
-				menuItems[PokerCanvas.menuId].frames[1] = 9;
+				menuItems[PokerCanvas.menuId].items[1] = 9;
 			}
 		}
 		else if (PokerCanvas.menuId == 4)
@@ -2609,7 +2609,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 			int unusedCount = 0;
 			if (menuId == 24)
 			{
-				if (BlackjackTable.roundCount == 1)
+				if (BlackjackTable.place == 1)
 				{
 					graphics.setClip(0, 28, screenWidth, screenHeight - 28);
 					game.drawSparkles(graphics);
@@ -2743,7 +2743,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 							{
 								textRenderer.drawString(graphics, new StringBuffer().append(i + 1).append(".").toString(), 20, rowY, 20);
 								textRenderer.drawString(graphics, playerNames[2][i], 20 + labelWidth, rowY, 20);
-								textRenderer.drawString(graphics, BlackjackTable.formatMoney(handScores[i]), screenWidth - 20, rowY, 24);
+								textRenderer.drawString(graphics, BlackjackTable.formatMoney(tournamentScores[i]), screenWidth - 20, rowY, 24);
 								rowY += rowGap;
 							}
 						}
@@ -2760,7 +2760,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 					int unusedCursor = 0;
 					String s = new StringBuffer().append("(").append(menuCursor + 1).append(") ").append(strings[(69 + (9 - menuCursor))]).toString();
 					textRenderer.drawString(graphics, s, 22, rowY, 36);
-					decks[menuCursor].draw(graphics, 22, rowY + rowGap, true, true);
+					exampleHands[menuCursor].draw(graphics, 22, rowY + rowGap, true, true);
 					return;
 				}
 				if (menuId == 23)
@@ -2911,9 +2911,9 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 					textRenderer.drawString(graphics, s, 37, top, 6);
 					int headerY;
 					int y = (headerY = top + fontHeight) + (fontHeight >> 1);
-					for (int i = 0; i != cardFaces[rowIndex].length; i++)
+					for (int i = 0; i != chipImages[rowIndex].length; i++)
 					{
-						graphics.drawImage(cardFaces[rowIndex][i], 37, y, 6);
+						graphics.drawImage(chipImages[rowIndex][i], 37, y, 6);
 						y = y + fontHeight + Dialog.lineSpacing;
 					}
 					int rowY = headerY;
@@ -3127,19 +3127,19 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 			}
 			else if (table == 2)
 			{
-				if (BlackjackTable.totalWinnings > handScores[rank])
+				if (BlackjackTable.totalWinnings > tournamentScores[rank])
 				{
 					for (int j = 4; j > rank; j--)
 					{
 						playerNames[table][j] = playerNames[table][(j - 1)];
-						handScores[j] = handScores[(j - 1)];
+						tournamentScores[j] = tournamentScores[(j - 1)];
 						for (int k = 0; k < 4; k++)
 						{
 							handKickers[j][k] = handKickers[(j - 1)][k];
 						}
 					}
 					playerNames[table][rank] = playerName;
-					handScores[rank] = BlackjackTable.totalWinnings;
+					tournamentScores[rank] = BlackjackTable.totalWinnings;
 					for (int j = 0; j < 4; j++)
 					{
 						handKickers[rank][j] = BlackjackTable.bonusFlags[j];
@@ -3270,7 +3270,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 			writer.writeBoolean(BlackjackTable.autoDealEnabled);
 			writer.writeBoolean(BlackjackTable.limitEnabled);
 			writer.writeBoolean(BlackjackTable.timerEnabled);
-			writer.writeByte(settingsVersion);
+			writer.writeByte(highestLevel);
 			for (int i = 0; i != 5; i++)
 			{
 				for (int j = 0; j != 3; j++)
@@ -3280,7 +3280,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 				writer.writeShort(scores[i]);
 				hands[i].save(writer);
 				writer.writeUTF(handNames[i]);
-				writer.writeInt(handScores[i]);
+				writer.writeInt(tournamentScores[i]);
 				for (int k = 0; k != 4; k++)
 				{
 					writer.writeByte(handKickers[i][k]);
@@ -3312,12 +3312,12 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 			BlackjackTable.autoDealEnabled = reader.readBoolean();
 			BlackjackTable.limitEnabled = reader.readBoolean();
 			BlackjackTable.timerEnabled = reader.readBoolean();
-			settingsVersion = reader.readByte();
+			highestLevel = reader.readByte();
 			playerNames = new String[3][5];
 			hands = new Hand[5];
 			handNames = new String[5];
 			scores = new short[5];
-			handScores = new int[5];
+			tournamentScores = new int[5];
 			handKickers = new byte[5][4];
 			for (int i = 0; i != 5; i++)
 			{
@@ -3329,7 +3329,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 				hands[i] = new Hand();
 				hands[i].load(reader);
 				handNames[i] = reader.readUTF();
-				handScores[i] = reader.readInt();
+				tournamentScores[i] = reader.readInt();
 				for (int k = 0; k != 4; k++)
 				{
 					handKickers[i][k] = reader.readByte();

@@ -125,7 +125,7 @@ public class MenuTest
 			Phone.press(Phone.FIRE);
 		}
 		assertEquals((difficulty + 1) % 3, PokerCanvas.difficulty);
-		assertEquals(new byte[] {18, 8, 9}[PokerCanvas.difficulty], PokerCanvas.menuItems[1].frames[1]);
+		assertEquals(new byte[] {18, 8, 9}[PokerCanvas.difficulty], PokerCanvas.menuItems[1].items[1]);
 		Phone.press(-21, 0);
 		short best = canvas().scores[0];
 		String name = canvas().playerNames[1][0];

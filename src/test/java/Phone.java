@@ -159,7 +159,7 @@ public final class Phone
 		int total = BlackjackTable.bankroll.amount;
 		if ((BlackjackTable.state == 8) && (BlackjackTable.stepIndex == 1))
 		{
-			total += PokerCanvas.instance.game.currentBet * BlackjackTable.activeSeats.length;
+			total += PokerCanvas.instance.game.potShare * BlackjackTable.winnerSeats.length;
 		}
 		for (int i = 0; i != BlackjackTable.seatCount; i++)
 		{

@@ -195,7 +195,7 @@ public class TableTest
 			}
 		}
 		assertTrue(BlackjackTable.roundsPlayed > 7 && BlackjackTable.minBet > 1);
-		assertTrue(BlackjackTable.roundCount > 1);
+		assertTrue(BlackjackTable.place > 1);
 		Phone.step();
 		assertEquals(24, PokerCanvas.menuId);
 	}
