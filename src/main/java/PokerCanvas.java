@@ -830,7 +830,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 						{
 							if (selection == 0)
 							{
-								if ((soundOn) && (Sound.enabled) && (Music.currentTrack == 7) && (Music.players[7].getState() == 400))
+								if ((soundOn) && (Sound.enabled) && (Music.currentTrack == 7) && (Music.players[7].getState() == javax.microedition.media.Player.STARTED))
 								{
 									soundPendingOn = true;
 								}
@@ -1521,13 +1521,13 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 	public final void keyReleased(int keyCode)
 	{
 		int gameAction;
-		if ((gameAction = getGameAction(keyCode)) == 1)
+		if ((gameAction = getGameAction(keyCode)) == UP)
 		{
 			keyUp = false;
 		}
 		else
 		{
-			if (gameAction == 6)
+			if (gameAction == DOWN)
 			{
 				keyDown = false;
 			}
@@ -1562,67 +1562,67 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 			return;
 		}
 		int gameAction = getGameAction(keyCode);
-		if (keyCode == 49)
+		if (keyCode == KEY_NUM1)
 		{
 			digitPressed = 1;
 		}
-		else if (keyCode == 50)
+		else if (keyCode == KEY_NUM2)
 		{
 			digitPressed = 2;
 		}
-		else if (keyCode == 51)
+		else if (keyCode == KEY_NUM3)
 		{
 			digitPressed = 3;
 		}
-		else if (keyCode == 52)
+		else if (keyCode == KEY_NUM4)
 		{
 			digitPressed = 4;
 		}
-		else if (keyCode == 53)
+		else if (keyCode == KEY_NUM5)
 		{
 			digitPressed = 5;
 		}
-		else if (keyCode == 54)
+		else if (keyCode == KEY_NUM6)
 		{
 			digitPressed = 6;
 		}
-		else if (keyCode == 55)
+		else if (keyCode == KEY_NUM7)
 		{
 			digitPressed = 7;
 		}
-		else if (keyCode == 56)
+		else if (keyCode == KEY_NUM8)
 		{
 			digitPressed = 8;
 		}
-		else if (keyCode == 57)
+		else if (keyCode == KEY_NUM9)
 		{
 			digitPressed = 9;
 		}
-		else if (keyCode == 48)
+		else if (keyCode == KEY_NUM0)
 		{
 			digitPressed = 0;
 		}
-		if (keyCode == 42)
+		if (keyCode == KEY_STAR)
 		{
 			starPressed = true;
 		}
-		else if (keyCode == 35)
+		else if (keyCode == KEY_POUND)
 		{
 			hashPressed = true;
 		}
-		if (keyCode == 50)
+		if (keyCode == KEY_NUM2)
 		{
 			keyUp = true;
 		}
-		else if (keyCode == 52)
+		else if (keyCode == KEY_NUM4)
 		{
 			keyLeft = true;
 		}
-		else if (keyCode == 54)
+		else if (keyCode == KEY_NUM6)
 		{
 			keyRight = true;
 		}
-		else if (keyCode == 56)
+		else if (keyCode == KEY_NUM8)
 		{
 			keyDown = true;
 		}
@@ -1630,23 +1630,23 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 		{
 			keyFire = true;
 		}
-		if (gameAction == 8)
+		if (gameAction == FIRE)
 		{
 			keyFire = true;
 		}
-		else if (gameAction == 1)
+		else if (gameAction == UP)
 		{
 			keyUp = true;
 		}
-		else if (gameAction == 2)
+		else if (gameAction == LEFT)
 		{
 			keyLeft = true;
 		}
-		else if (gameAction == 5)
+		else if (gameAction == RIGHT)
 		{
 			keyRight = true;
 		}
-		else if (gameAction == 6)
+		else if (gameAction == DOWN)
 		{
 			keyDown = true;
 		}
@@ -3404,7 +3404,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 		{
 			int track;
 			// Remember music that was playing so it resumes on showNotify
-			if ((Sound.enabled) && (((track = Music.currentTrack) == 7) || (track == 5) || (track == 6) || (track == 3)) && (Music.players[track].getState() == 400))
+			if ((Sound.enabled) && (((track = Music.currentTrack) == 7) || (track == 5) || (track == 6) || (track == 3)) && (Music.players[track].getState() == javax.microedition.media.Player.STARTED))
 			{
 				musicPending = true;
 			}
