@@ -1,7 +1,6 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class BlackjackTable
@@ -209,7 +208,6 @@ public final class BlackjackTable
         }
 
         panelRestY = PokerCanvas.screenHeight - (footerHeight + headerHeight);
-		((Displayable) engine).getHeight();
 	}
 
     public static void advanceBlink() {
@@ -434,14 +432,14 @@ public final class BlackjackTable
 			characterStyles = new byte[characterCount];
 
 			for (int i = 0; i != characterCount; ++i) {
-				characterAppearances[i] = (byte) input.readByte();
-				characterStyles[i] = (byte) input.readByte();
+				characterAppearances[i] = input.readByte();
+				characterStyles[i] = input.readByte();
 			}
 
 			levelOpponents = new byte[input.readByte()];
 
 			for (int i = 0; i != levelOpponents.length; ++i) {
-				levelOpponents[i] = (byte) input.readByte();
+				levelOpponents[i] = input.readByte();
 			}
 
 			ownAppearance = characterCount;
@@ -451,19 +449,19 @@ public final class BlackjackTable
 			cardFlagTable = new byte[characterCount + 1];
 
 			for (int i = 0; i != characterCount; ++i) {
-				cardValueTable[i] = (byte) input.readByte();
+				cardValueTable[i] = input.readByte();
 			}
 
 			for (int i = 0; i != characterCount; ++i) {
-				cardSuitTable[i] = (byte) input.readByte();
+				cardSuitTable[i] = input.readByte();
 			}
 
 			for (int i = 0; i != characterCount; ++i) {
-				cardTypeTable[i] = (byte) input.readByte();
+				cardTypeTable[i] = input.readByte();
 			}
 
 			for (int i = 0; i != characterCount; ++i) {
-				cardFlagTable[i] = (byte) input.readByte();
+				cardFlagTable[i] = input.readByte();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -489,7 +487,7 @@ public final class BlackjackTable
 		}
 
 		if (PokerCanvas.digitPressed == 0) {
-			showInfo = showInfo ? false : true;
+			showInfo = !showInfo;
 		}
 
         if (PokerCanvas.digitPressed == 7) {
@@ -946,7 +944,7 @@ public final class BlackjackTable
                                 return;
                             }
 
-                            seats[0].choice = (byte) choice;
+                            seats[0].choice = choice;
 
                             next = true;
                         }
@@ -1132,8 +1130,6 @@ public final class BlackjackTable
 
 				evaluateHands(true);
 
-				new StringBuffer().append("hand value     : ").append(handValue).toString();
-				new StringBuffer().append("hand potential : ").append(handPotential).toString();
 				++stepIndex;
 			}
 
@@ -1255,11 +1251,10 @@ public final class BlackjackTable
 
 		if (type == 0) {
 			engine.playSound(4);
-			seatMessages[activeSeat] = new String(PokerCanvas.strings[64] + " " + formatMoney(amount));
-			int textWidth;
+			seatMessages[activeSeat] = PokerCanvas.strings[64] + " " + formatMoney(amount);
 
-			if ((textWidth = PokerCanvas.textRenderer.stringWidth(seatMessages[activeSeat])) > 48) {
-				seatMessages[activeSeat] = new String(PokerCanvas.strings[64]);
+			if (PokerCanvas.textRenderer.stringWidth(seatMessages[activeSeat]) > 48) {
+				seatMessages[activeSeat] = PokerCanvas.strings[64];
 			}
 
 			lastSeat = activeSeat;
@@ -1268,7 +1263,7 @@ public final class BlackjackTable
 			bankroll.setAmount(bankroll.amount + amount);
 		} else if (type == 1) {
 			engine.playSound(0);
-			seatMessages[activeSeat] = new String(PokerCanvas.strings[65]);
+			seatMessages[activeSeat] = PokerCanvas.strings[65];
 		} else if (type == 5) {
 			engine.playSound(2);
 			playersLeft = playersLeft - 1;
@@ -1284,7 +1279,7 @@ public final class BlackjackTable
 			playersLeft = playersLeft - 1;
 
 			if (activeSeat != 0) {
-				seatMessages[activeSeat] = new String(PokerCanvas.strings[66]);
+				seatMessages[activeSeat] = PokerCanvas.strings[66];
 			} else {
 				seatMessageDeadline[activeSeat] = 0L;
 			}
@@ -1296,16 +1291,15 @@ public final class BlackjackTable
 			seats[activeSeat].inRound = false;
 		} else if (type == 3) {
 			engine.playSound(4);
-			seatMessages[activeSeat] = new String(PokerCanvas.strings[67]);
+			seatMessages[activeSeat] = PokerCanvas.strings[67];
 			roundWinnings += amount;
 			bankroll.setAmount(bankroll.amount + amount);
 		} else if (type == 4) {
 			engine.playSound(4);
-			seatMessages[activeSeat] = new String(PokerCanvas.strings[68] + " " + formatMoney(amount));
-			int textWidth;
+			seatMessages[activeSeat] = PokerCanvas.strings[68] + " " + formatMoney(amount);
 
-			if ((textWidth = PokerCanvas.textRenderer.stringWidth(seatMessages[activeSeat])) > 48) {
-				seatMessages[activeSeat] = new String(PokerCanvas.strings[68]);
+			if (PokerCanvas.textRenderer.stringWidth(seatMessages[activeSeat]) > 48) {
+				seatMessages[activeSeat] = PokerCanvas.strings[68];
 			}
 
 			lastSeat = activeSeat;
@@ -1321,7 +1315,7 @@ public final class BlackjackTable
 
 		if (type != 5) {
 			if (seats[activeSeat].chips.amount == 0) {
-				seatMessages[activeSeat] = new String(PokerCanvas.strings[95]);
+				seatMessages[activeSeat] = PokerCanvas.strings[95];
 			}
 		}
 	}
@@ -2451,21 +2445,21 @@ public final class BlackjackTable
 				output.writeByte(levelIndex);
 				output.writeShort(bestScore);
 			} else {
-				output.writeByte((byte) PokerCanvas.tournamentRound);
+				output.writeByte(PokerCanvas.tournamentRound);
 				output.writeInt(totalWinnings);
 				output.writeInt(prizeMoney);
 				output.writeBoolean(PokerCanvas.refreshFlag);
-				output.writeByte((byte) bonusFlags.length);
+				output.writeByte(bonusFlags.length);
 
 				for (int i = 0; i != bonusFlags.length; ++i) {
 					output.writeByte(bonusFlags[i]);
 				}
 
 				output.writeByte(PokerCanvas.tournamentLevel);
-				output.writeByte((byte) PokerCanvas.selectedSuit);
-				output.writeByte((byte) PokerCanvas.selectedRank);
-				output.writeByte((byte) PokerCanvas.selectedValue);
-				output.writeByte((byte) PokerCanvas.selectedSlot);
+				output.writeByte(PokerCanvas.selectedSuit);
+				output.writeByte(PokerCanvas.selectedRank);
+				output.writeByte(PokerCanvas.selectedValue);
+				output.writeByte(PokerCanvas.selectedSlot);
 			}
 
 			for (int i = 0; i != characterCount; ++i) {
@@ -2506,14 +2500,14 @@ public final class BlackjackTable
 				bonusFlags = new byte[input.readByte()];
 
 				for (int i = 0; i != bonusFlags.length; ++i) {
-					bonusFlags[i] = (byte) input.readByte();
+					bonusFlags[i] = input.readByte();
 				}
 
-				PokerCanvas.tournamentLevel = (byte) input.readByte();
-				PokerCanvas.selectedSuit = (byte) input.readByte();
-				PokerCanvas.selectedRank = (byte) input.readByte();
-				PokerCanvas.selectedValue = (byte) input.readByte();
-				PokerCanvas.selectedSlot = (byte) input.readByte();
+				PokerCanvas.tournamentLevel = input.readByte();
+				PokerCanvas.selectedSuit = input.readByte();
+				PokerCanvas.selectedRank = input.readByte();
+				PokerCanvas.selectedValue = input.readByte();
+				PokerCanvas.selectedSlot = input.readByte();
 			}
 
 			characterTaken = new boolean[characterCount];
@@ -2611,21 +2605,21 @@ public final class BlackjackTable
 			}
 		}
 
-		if (activeSeat == seat || mark == true) {
+		if (activeSeat == seat || mark) {
 			if (state == 10 || (state == 0 && stepIndex != 1) || (state == 1 || (state == 7 && stepIndex < 2))) {
 				mark = true;
 			}
 		}
 
 		if (mark) {
-			g.drawImage(PokerCanvas.seatMarkerImage, x - scrollOffset, y + 0, 0x11);
+			g.drawImage(PokerCanvas.seatMarkerImage, x - scrollOffset, y, 0x11);
 		}
 
 		String text;
 
 		if (!seatObj.seated) {
 			text = PokerCanvas.strings[84];
-		} else if (seatObj.inRound == false && seat != 0 && seatObj.outcome != 5) {
+		} else if (!seatObj.inRound && seat != 0 && seatObj.outcome != 5) {
 			text = PokerCanvas.strings[66];
 		} else if (seatMessageDeadline[seat] > System.currentTimeMillis()) {
 			text = seatMessages[seat];
@@ -2868,8 +2862,8 @@ public final class BlackjackTable
 				gfx.fillRect(starX[i], starY[i] - 1, 1, 3);
 			} else if (roll > 80) {
 				gfx.setColor(16777215);
-				gfx.fillRect(starX[i] + 0, starY[i] - 2, 1, 5);
-				gfx.fillRect(starX[i] + 0 - 2, starY[i], 5, 1);
+				gfx.fillRect(starX[i], starY[i] - 2, 1, 5);
+				gfx.fillRect(starX[i] - 2, starY[i], 5, 1);
 			} else {
 				gfx.fillRect(starX[i] - 1, starY[i], 3, 1);
 			}
@@ -2956,10 +2950,6 @@ public final class BlackjackTable
                 if (sideFlags[bannerIndexA]) {
 					panelX = PokerCanvas.screenWidth - (4 + textWidth);
                 } else {
-                    if (PokerCanvas.cardFronts != null) {
-                        PokerCanvas.cardFronts[bannerIndexA].getWidth();
-                    }
-
                     panelX = 4;
                 }
 
@@ -2970,7 +2960,7 @@ public final class BlackjackTable
 				titlePanel.draw(gfx, 4, 4);
 
 				if (PokerCanvas.gameOverFlag) {
-                    gfx.drawImage(PokerCanvas.buttonFrames[0], PokerCanvas.screenWidth - 0, PokerCanvas.screenHeight, 40);
+                    gfx.drawImage(PokerCanvas.buttonFrames[0], PokerCanvas.screenWidth, PokerCanvas.screenHeight, 40);
                 }
             } else {
                 if (stepIndex > 4) {

@@ -577,16 +577,16 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 							}
 							System.gc();
 							ByteArrayInputStream bytes = new ByteArrayInputStream(readBytes());
-							DataInputStream reader;
-							menuTitles = new String[(reader = new DataInputStream(bytes)).readInt()];
+							DataInputStream reader = new DataInputStream(bytes);
+							menuTitles = new String[reader.readInt()];
 							for (int i = 0; i != menuTitles.length; i++)
 							{
 								menuTitles[i] = reader.readUTF();
 							}
 							System.gc();
 							ByteArrayInputStream bytes2 = new ByteArrayInputStream(readBytes());
-							DataInputStream reader2;
-							strings = new String[(reader2 = new DataInputStream(bytes2)).readInt()];
+							DataInputStream reader2 = new DataInputStream(bytes2);
+							strings = new String[reader2.readInt()];
 							for (int i = 0; i != strings.length; i++)
 							{
 								strings[i] = reader2.readUTF();
@@ -1077,11 +1077,11 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 		{
 			if (menuId == 23)
 			{
-				byte maxSelection;
-				if ((maxSelection = BlackjackTable.bonusFlags[3]) != -1)
+				byte maxSelection = BlackjackTable.bonusFlags[3];
+				if (maxSelection != -1)
 				{
-					MenuItem item;
-					int selection = (item = menuItems[menuId]).selection;
+					MenuItem item = menuItems[menuId];
+					int selection = item.selection;
 					if (keyRight)
 					{
 						if (++selection > maxSelection)
@@ -1103,8 +1103,8 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 			}
 			else if (menuId == 27)
 			{
-				int selection;
-				int newSelection = selection = menuItems[menuId].selection;
+				int selection = menuItems[menuId].selection;
+				int newSelection = selection;
 				if (keyLeft)
 				{
 					newSelection--;
@@ -1520,8 +1520,8 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 	
 	public final void keyReleased(int keyCode)
 	{
-		int gameAction;
-		if ((gameAction = getGameAction(keyCode)) == UP)
+		int gameAction = getGameAction(keyCode);
+		if (gameAction == UP)
 		{
 			keyUp = false;
 		}
@@ -1771,8 +1771,8 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 		char letter = 'A';
 		for (int i = 0; i != 26; i++)
 		{
-			alphabet[i] = new StringBuffer().append("").append(letter).toString();
-			letter = (char) (letter + '\001');
+			alphabet[i] = String.valueOf(letter);
+			letter++;
 		}
 		alphabet[26] = " ";
 		alphabet[27] = ".";
@@ -1809,19 +1809,19 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 			{
 				if (i == 2)
 				{
-					playerNames[2][0] = new String("---");
-					playerNames[2][1] = new String("---");
-					playerNames[2][2] = new String("---");
-					playerNames[2][3] = new String("---");
-					playerNames[2][4] = new String("---");
+					playerNames[2][0] = "---";
+					playerNames[2][1] = "---";
+					playerNames[2][2] = "---";
+					playerNames[2][3] = "---";
+					playerNames[2][4] = "---";
 				}
 				else
 				{
-					playerNames[i][0] = new String("DAN");
-					playerNames[i][1] = new String("MARK");
-					playerNames[i][2] = new String("JERRY");
-					playerNames[i][3] = new String("STEVE");
-					playerNames[i][4] = new String("JIMMY");
+					playerNames[i][0] = "DAN";
+					playerNames[i][1] = "MARK";
+					playerNames[i][2] = "JERRY";
+					playerNames[i][3] = "STEVE";
+					playerNames[i][4] = "JIMMY";
 				}
 			}
 			for (int i = 0; i != 5; i++)
@@ -1925,13 +1925,10 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 				{
 					buttonFrames[i] = readImage();
 				}
-				buttonFrames[0].getHeight();
-				buttonFrames[0].getWidth();
 				closeResource();
 				Bankroll.cellWidth = chipImages[0][0].getWidth();
 				Bankroll.cellHeight = chipImages[0][0].getHeight();
 				Bankroll.cellHeight -= 2;
-				dealerButtonImage.getWidth();
 			}
 			else
 			{
@@ -2201,11 +2198,11 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 				String letter;
 				if (i >= length)
 				{
-					letter = new String(" ");
+					letter = " ";
 				}
 				else
 				{
-					letter = new String(new StringBuffer().append("").append(playerName.charAt(i)).toString());
+					letter = String.valueOf(playerName.charAt(i));
 				}
 				for (int j = 0; j != alphabet.length; j++)
 				{
@@ -2278,8 +2275,8 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 		}
 		else if (PokerCanvas.menuId == 11)
 		{
-			int index;
-			if ((index = 92 + menuCursor) > 93)
+			int index = 92 + menuCursor;
+			if (index > 93)
 			{
 				index = 30 + (index - 94);
 			}
@@ -2325,9 +2322,9 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 			int raiseShare = player.raises * 100 / actionCount;
 			int blindShare = player.blinds * 100 / actionCount;
 			int allInShare = player.allIns * 100 / actionCount;
-			int adjust;
 			// Give the rounding remainder to the first non-zero share so the total is 100%
-			if ((adjust = 100 - (foldShare + checkShare + callShare + betShare + raiseShare + blindShare + allInShare)) > 0)
+			int adjust = 100 - (foldShare + checkShare + callShare + betShare + raiseShare + blindShare + allInShare);
+			if (adjust > 0)
 			{
 				if (foldShare != 0)
 				{
@@ -2596,7 +2593,6 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 			{
 				return;
 			}
-			int unusedIndex = 0;
 			updateScrollArrows();
 			if (scrollUpVisible)
 			{
@@ -2606,7 +2602,6 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 			{
 				graphics.drawImage(arrowDown, BlackjackTable.arrowX, 18, 24);
 			}
-			int unusedCount = 0;
 			if (menuId == 24)
 			{
 				if (BlackjackTable.place == 1)
@@ -2656,8 +2651,6 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 				}
 				int arrowH = arrowLeft.getHeight();
 				int arrowW = arrowUp.getWidth();
-				int unusedX1 = 0;
-				int unusedX2 = 0;
 				int leftArrowX;
 				int rightArrowX = screenWidth - (10 + arrowW);
 				leftArrowX = rightArrowX - (4 + arrowW);
@@ -2692,23 +2685,21 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 				int scrollX = rightArrowX - 2;
 				if (scrollUpVisible)
 				{
-					graphics.drawImage(arrowUp, scrollX, arrowY - 0, 40);
+					graphics.drawImage(arrowUp, scrollX, arrowY, 40);
 				}
 				if (scrollDownVisible)
 				{
-					graphics.drawImage(arrowDown, scrollX, arrowY + (0 + arrowH), 24);
+					graphics.drawImage(arrowDown, scrollX, arrowY + arrowH, 24);
 				}
 				return;
 			}
 			if (menuId == 19)
 			{
-				int unusedMenu = 0;
 				if (statsPage == 0)
 				{
 					int rowGap = (fontHeight << 1) / 4;
 					int blockHeight = (fontHeight << 1) + (rowGap << 1) + 3 + 15 + 3;
 					int rowY = MenuItem.listCenterY - (blockHeight >> 1) + fontHeight - 2;
-					int unusedRow = 0;
 					String s = new StringBuffer().append(menuCursor + 1).append(". ").append(playerNames[0][menuCursor]).toString();
 					textRenderer.drawString(graphics, s, 22, rowY, 36);
 					int nameY = rowY + (rowGap + fontHeight);
@@ -2719,8 +2710,8 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 				{
 					if (statsPage == 1)
 					{
-						int rowGap;
-						int blockHeight = (rowGap = fontHeight * 3 / 2) * 5 - (fontHeight >> 1);
+						int rowGap = fontHeight * 3 / 2;
+						int blockHeight = rowGap * 5 - (fontHeight >> 1);
 						int rowY = MenuItem.listCenterY - (blockHeight >> 1);
 						int labelWidth = textRenderer.stringWidth("3. ");
 						for (int i = 0; i != 5; i++)
@@ -2735,8 +2726,8 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 					{
 						if (statsPage == 2)
 						{
-							int rowGap;
-							int blockHeight = (rowGap = fontHeight * 3 / 2) * 5 - (fontHeight >> 1);
+							int rowGap = fontHeight * 3 / 2;
+							int blockHeight = rowGap * 5 - (fontHeight >> 1);
 							int rowY = MenuItem.listCenterY - (blockHeight >> 1);
 							int labelWidth = textRenderer.stringWidth("3. ");
 							for (int i = 0; i != 5; i++)
@@ -2757,7 +2748,6 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 					int rowGap = fontHeight * 3 / 4;
 					int blockHeight = fontHeight + rowGap + 3 + 15 + 3;
 					int rowY = MenuItem.listCenterY - (blockHeight >> 1) + fontHeight - 2;
-					int unusedCursor = 0;
 					String s = new StringBuffer().append("(").append(menuCursor + 1).append(") ").append(strings[(69 + (9 - menuCursor))]).toString();
 					textRenderer.drawString(graphics, s, 22, rowY, 36);
 					exampleHands[menuCursor].draw(graphics, 22, rowY + rowGap, true, true);
@@ -2855,9 +2845,8 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 					int wWidth = textRenderer.stringWidth("W");
 					int startX = centerX - (wWidth << 1);
 					startX -= 8;
-					int unusedLetter = 0;
 					int letterX = startX + wWidth;
-					letterX -= ((wWidth << 1) + 0 >> 1);
+					letterX -= (wWidth << 1) >> 1;
 					for (int i = 0; i != nameBuffer.length; i++)
 					{
 						String s = alphabet[nameBuffer[i]];
@@ -2873,7 +2862,6 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 				}
 				if ((menuId == 12) || (menuId == 14))
 				{
-					int unusedLetter = 0;
 					int centerX = PokerCanvas.halfWidth;
 					int centerY = MenuItem.listCenterY;
 					int rowY = centerY - (fontHeight * 4 + 3 + 9 >> 1);
@@ -2897,7 +2885,6 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 					{
 						rowIndex = 0;
 					}
-					int unusedLetter = 0;
 					int top = MenuItem.listCenterY - ((Dialog.lineSpacing << 1) + (fontHeight << 1) + (fontHeight >> 2));
 					String s;
 					if (menuCursor == 0)
@@ -2909,8 +2896,8 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 						s = new StringBuffer().append(strings[46]).append(" ").append(menuCursor).toString();
 					}
 					textRenderer.drawString(graphics, s, 37, top, 6);
-					int headerY;
-					int y = (headerY = top + fontHeight) + (fontHeight >> 1);
+					int headerY = top + fontHeight;
+					int y = headerY + (fontHeight >> 1);
 					for (int i = 0; i != chipImages[rowIndex].length; i++)
 					{
 						graphics.drawImage(chipImages[rowIndex][i], 37, y, 6);
@@ -3016,7 +3003,6 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 	{
 		frameRate = 60;
 		frameDelay = 125;
-		System.currentTimeMillis();
 		storeFailed = false;
 		storeErrorPending = false;
 		long nextTick = 0L;
@@ -3153,8 +3139,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 	
 	public static int randomInt(int bound)
 	{
-		int abs;
-		return abs = Math.abs(rng.nextInt() % bound);
+		return Math.abs(rng.nextInt() % bound);
 	}
 	
 	private static void sleepMillis(int millis)
@@ -3187,7 +3172,6 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 	private static byte[] readRecord(String name, int index)
 	{
 		byte[] bs = null;
-		Object unused = null;
 		RecordStore store = null;
 		if (storeFailed)
 		{
@@ -3195,7 +3179,8 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 		}
 		try
 		{
-			if ((store = RecordStore.openRecordStore(name, true)).getNumRecords() > index)
+			store = RecordStore.openRecordStore(name, true);
+			if (store.getNumRecords() > index)
 			{
 				bs = store.getRecord(index + 1);
 			}
@@ -3250,8 +3235,7 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 			bs = readRecord("GAME_TOURNAMENT", 0);
 		}
 		ByteArrayInputStream stream = new ByteArrayInputStream(bs);
-		DataInputStream reader;
-		BlackjackTable.loadState(reader = new DataInputStream(stream));
+		BlackjackTable.loadState(new DataInputStream(stream));
 	}
 	
 	public final void saveSettings()
@@ -3293,8 +3277,8 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 	
 	private boolean loadSettings()
 	{
-		byte[] bs;
-		if ((bs = readRecord("SETTINGS", 0)) == null)
+		byte[] bs = readRecord("SETTINGS", 0);
+		if (bs == null)
 		{
 			return false;
 		}
@@ -3350,7 +3334,6 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 		{
 			return false;
 		}
-		Object unused = null;
 		RecordStore store = null;
 		try
 		{
@@ -3359,7 +3342,8 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 				RecordStore.deleteRecordStore(name);
 			}
 			catch (Exception e) {}
-			(store = RecordStore.openRecordStore(name, true)).addRecord(bs, 0, bs.length);
+			store = RecordStore.openRecordStore(name, true);
+			store.addRecord(bs, 0, bs.length);
 		}
 		catch (Exception e)
 		{
@@ -3453,16 +3437,15 @@ public final class PokerCanvas extends Canvas implements Runnable, CommandListen
 	
 	private static byte[] readBytes() throws IOException
 	{
-		int length;
-		byte[] bs = new byte[length = resourceStream.readInt()];
+		byte[] bs = new byte[resourceStream.readInt()];
 		resourceStream.readFully(bs);
 		return bs;
 	}
 	
 	private static Image readImage() throws IOException
 	{
-		int length;
-		byte[] bs = new byte[length = resourceStream.readInt()];
+		int length = resourceStream.readInt();
+		byte[] bs = new byte[length];
 		resourceStream.readFully(bs);
 		return Image.createImage(bs, 0, length);
 	}
