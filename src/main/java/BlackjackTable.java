@@ -74,7 +74,7 @@ public final class BlackjackTable
 	public static int cursorFrame;
 	public static int tutorialStep;
 	public static int panelY;
-	public static Hand dealPile;
+	public static Hand board;
 	public static int infoMode;
 	public static int winChance;
 	public static int pendingSeat;
@@ -140,7 +140,7 @@ public final class BlackjackTable
 
 	public static Deck cardDeck;
 	public int dealtCount;
-	public static Card[] dealerCards;
+	public static Card[] boardCards;
 	public static long handValue;
 	public static long handPotential;
 	public static Player[] seats;
@@ -392,13 +392,13 @@ public final class BlackjackTable
 	}
 
 	private static void evaluateHands(boolean deal) {
-		dealerCards = dealPile.cards();
+		boardCards = board.cards();
 
 		if (deal) {
-			dealPile.deal(new Card[0], shoeSize - dealerCards.length, cardDeck.random, true);
-			handPotential = dealPile.value;
-			dealPile.deal(new Card[0], cardsPerHand, cardDeck.random, true);
-			handValue = dealPile.value;
+			board.deal(new Card[0], shoeSize - boardCards.length, cardDeck.random, true);
+			handPotential = board.value;
+			board.deal(new Card[0], cardsPerHand, cardDeck.random, true);
+			handValue = board.value;
 		}
 
 		winChance = 0;
@@ -406,21 +406,21 @@ public final class BlackjackTable
 		for (int i = 0; i != seatCount; ++i) {
 			if (seats[i].inRound) {
 				if (deal) {
-					seats[i].hand.deal(dealerCards, shoeSize - cardsPerHand - dealerCards.length, cardDeck.random, false);
+					seats[i].hand.deal(boardCards, shoeSize - cardsPerHand - boardCards.length, cardDeck.random, false);
 					seats[i].score = seats[i].hand.value;
 				}
 
-				seats[i].hand.deal(dealerCards, 0, cardDeck.random, false);
-				seats[i].payout = seats[i].hand.value;
+				seats[i].hand.deal(boardCards, 0, cardDeck.random, false);
+				seats[i].currentStrength = seats[i].hand.value;
 
-				winChance = (int) (winChance + seats[i].payout);
+				winChance = (int) (winChance + seats[i].currentStrength);
 			}
 		}
 
 		if (gameStage == 3) {
 			winChance = 0;
 		} else {
-			winChance = (int) seats[0].payout * 100 / winChance;
+			winChance = (int) seats[0].currentStrength * 100 / winChance;
 		}
 	}
 
@@ -1098,7 +1098,7 @@ public final class BlackjackTable
 						engine.playSound(1);
 						Card card = cardDeck.draw();
 						card.faceUp = true;
-						dealPile.setCard(dealtCount, card);
+						board.setCard(dealtCount, card);
 						++dealtCount;
 						PokerCanvas.setDeadline(350 + 850);
 						stepIndex = 2;
@@ -1111,7 +1111,7 @@ public final class BlackjackTable
 					engine.playSound(1);
 					Card card = cardDeck.draw();
 					card.faceUp = true;
-					dealPile.setCard(dealtCount, card);
+					board.setCard(dealtCount, card);
 					++dealtCount;
 
 					if (dealtCount == cardsToDeal) {
@@ -1686,7 +1686,7 @@ public final class BlackjackTable
 		PokerCanvas.debugLabel = "RIECCOMI QUA!!!!asdasda";
 
 		if (variant == 0) {
-			dealPile = new Hand(shoeSize - cardsPerHand);
+			board = new Hand(shoeSize - cardsPerHand);
 		}
 
 		seatCount = seats.length;
@@ -2400,8 +2400,8 @@ public final class BlackjackTable
 			cards[i] = new Card();
 		}
 
-		dealPile = new Hand(cards, cards.length);
-		dealerCards = new Card[0];
+		board = new Hand(cards, cards.length);
+		boardCards = new Card[0];
 		panelY = panelRestY;
 		gameStage = 0;
 
@@ -2822,10 +2822,10 @@ public final class BlackjackTable
 				handX = halfViewOffset;
 			}
 
-			int handRight = dealPile.draw(gfx, handX, 60, true, false);
+			int handRight = board.draw(gfx, handX, 60, true, false);
 			int alignment;
 
-			if (!dealPile.card(0).faceUp) {
+			if (!board.card(0).faceUp) {
 				handX = PokerCanvas.halfWidth;
 				alignment = 0x11;
 			} else {

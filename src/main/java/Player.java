@@ -31,7 +31,7 @@ public final class Player
 	public int marker;
 	public int outcome;
 	public long score;
-	public long payout;
+	public long currentStrength;
 	// At the showdown a beaten hand is still shown: always (wild players), or when of the best hand's kind (loose)
 	public boolean wild;
 	public boolean loose;

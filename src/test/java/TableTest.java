@@ -329,7 +329,7 @@ public class TableTest
 	// Seats 0 .. players-1 hold low cards and are in the hand, the river is dealt, a $600 pot
 	static void showdown(Card[] board, int players)
 	{
-		BlackjackTable.dealPile = new Hand(board, 5);
+		BlackjackTable.board = new Hand(board, 5);
 		for (int i = 0; i != BlackjackTable.seatCount; i++)
 		{
 			Player seat = BlackjackTable.seats[i];
@@ -347,7 +347,7 @@ public class TableTest
 	{
 		for (int i = 0; i != BlackjackTable.seatCount; i++)
 		{
-			BlackjackTable.seats[i].hand.deal(BlackjackTable.dealPile.cards(), 0, new Random(), false);
+			BlackjackTable.seats[i].hand.deal(BlackjackTable.board.cards(), 0, new Random(), false);
 		}
 	}
 
